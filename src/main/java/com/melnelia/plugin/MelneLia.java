@@ -1,0 +1,242 @@
+/*
+ * Cordova plugin that links the web layer to an external printer app: it opens that app's
+ * configuration screen, renders bill content to an image through a local activity, and sends the
+ * image path to the app's print service over a bound Messenger. Printing needs "startService" to
+ * run first, so that onServiceConnected sets mBoundServiceMessenger. "printbill" then launches the
+ * render activity, and its result, under request code 100, triggers the Messenger send. Replies
+ * come back as message 101 to ActivityHandler and appear as toasts.
+ */
+package com.melnelia.plugin;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.rennero.EarnSmart.WebViewImageActivity;
+
+import java.lang.ref.WeakReference;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MelneLia extends CordovaPlugin {
+
+    /**
+     * Set as the reply address on every print request so the service's answer reaches
+     * ActivityHandler.
+     */
+    private final Messenger mActivityMessenger;
+    private WebView webview;
+    private ProgressDialog pd;
+    private Messenger mBoundServiceMessenger;
+
+    private static final String STATUS = "STATUS";
+    private static final String RESPONSE = "RESPONSE";
+
+    public MelneLia() {
+
+        mActivityMessenger = new Messenger(new ActivityHandler(this));
+    }
+
+    private String package_name = "com.rennero.library.printer";
+    private String class_name = "com.rennero.library.printer.MainActivity";
+
+    private String service_class_name = "com.rennero.library.printer.EpsonPrintService";
+    /**
+     * One Intent is reused for starting, binding and stopping the print service, and each use sets
+     * its component again first.
+     */
+    private Intent service_intent = new Intent();
+
+    /**
+     * True only between onServiceConnected and onServiceDisconnected; printbill sends nothing
+     * while it is false.
+     */
+    private boolean mServiceConnected = false;
+    private CallbackContext PUBLIC_CALLBACKS = null;
+    /**
+     * Prevents starting and binding twice; Destroy does not reset it, so a later startService call
+     * does nothing.
+     */
+    private boolean service = false;
+    private String printer_inch = "";
+    private String content = "";
+    private String printer_name = "";
+    private String img_path = "";
+
+    private ServiceConnection mServiceConnection = new ServiceConnection() {
+
+        @Override
+        public void onServiceDisconnected(ComponentName componentName) {
+            mBoundServiceMessenger = null;
+            mServiceConnected = false;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            mBoundServiceMessenger = new Messenger(iBinder);
+            mServiceConnected = true;
+        }
+
+    };
+
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext)
+            throws JSONException {
+        // Called before every action so the WebView draws the whole document and not just the
+        // visible part.
+        WebView.enableSlowWholeDocumentDraw();
+        // Each action replaces the stored callback, so the configuration result goes to whichever
+        // callback arrived last.
+        PUBLIC_CALLBACKS = callbackContext;
+        if (action.equals("Configure")) {
+            Intent configure_intent = new Intent();
+            configure_intent.setComponent(new ComponentName(package_name, class_name));
+            cordova.startActivityForResult(this, configure_intent, 1);
+            return true;
+        } else if (action.equals("printbill")) {
+            this.printer_inch = args.getString(0);
+            this.content = args.getString(1);
+            Intent printIntent = new Intent(cordova.getActivity(), WebViewImageActivity.class);
+            printIntent.putExtra("printer_inch",printer_inch);
+            printIntent.putExtra("content",content);
+            // Request code 100 marks the render activity so that onActivityResult sends its image
+            // path to printbill; no success is sent to the callback here.
+            cordova.startActivityForResult(MelneLia.this, printIntent, 100);
+            return true;
+        } else if (action.equals("startService")) {
+            if (!service) {
+                service_intent.setComponent(new ComponentName(package_name, service_class_name));
+                // API 26 and later need startForegroundService for a service started this way.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    cordova.getActivity().startForegroundService(service_intent);
+                } else {
+                    cordova.getActivity().startService(service_intent);
+                }
+                cordova.getActivity().bindService(service_intent, mServiceConnection, 1);
+                service = true;
+            }
+            return true;
+        } else if (action.equals("Destroy")) {
+            if (mServiceConnected)
+                Destroy();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onActivityResult(final int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        cordova.getActivity();
+        // Cancelled or failed results are ignored, so no callback is answered for them.
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == 100) {
+                // The render activity returns the saved image file path in the image_path extra.
+                printbill(intent.getStringExtra("image_path"));
+            } else {
+                JSONObject json = new JSONObject();
+                try {
+                    json.put("printer_name", intent.getStringExtra("printer_name"));
+                    json.put("mac_address", intent.getStringExtra("mac_address"));
+                    json.put("printer_inch", intent.getStringExtra("printer_inch"));
+                    json.put("vendor", intent.getStringExtra("vendor"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // Any other request code, which in this code means 1 from Configure, returns the
+                // chosen printer's name, MAC address, width and vendor as JSON.
+                PUBLIC_CALLBACKS.success(json);
+            }
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    public void printbill(String img_path) {
+        if (mServiceConnected) {
+            try {
+                service_intent.setComponent(new ComponentName(package_name, service_class_name));
+                cordova.getActivity().bindService(service_intent, mServiceConnection, 1);
+                // Message code 101 asks the service to print, and the Bundle carries the image
+                // file path under IMAGE_LOCATION.
+                Message msg = Message.obtain(null, 101, 0, 0);
+                msg.replyTo = mActivityMessenger;
+                Bundle data = new Bundle();
+                data.putString("IMAGE_LOCATION", img_path);
+                msg.setData(data);
+                mBoundServiceMessenger.send(msg);
+
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    private void handleResponse(Bundle data) {
+
+        if (pd != null) {
+            pd.dismiss();
+        }
+
+        // STATUS true means the bill printed; otherwise the RESPONSE string is shown to the user.
+        boolean status = data.getBoolean(STATUS);
+
+        if (status) {
+            Toast.makeText(cordova.getActivity(), "Printed Successfully", Toast.LENGTH_SHORT).show();
+
+        } else {
+            String response = data.getString(RESPONSE);
+            Toast.makeText(cordova.getActivity(), "Response: " + response, Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    private void Destroy() {
+        service_intent.setComponent(new ComponentName(package_name, service_class_name));
+        cordova.getActivity().stopService(service_intent);
+    }
+
+    private static class ActivityHandler extends Handler {
+
+        /**
+         * A weak reference lets the plugin be collected while the Messenger still holds this
+         * handler.
+         */
+        private final WeakReference<MelneLia> mActivity;
+
+        ActivityHandler(MelneLia activity) {
+
+            mActivity = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+
+            // Only reply code 101 is handled, and other messages are dropped.
+            if (msg.what == 101) {
+                mActivity.get().handleResponse(msg.getData());
+
+            }
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.rennero.EarnSmart;
+
+public class DataBindingTriggerClass {
+}

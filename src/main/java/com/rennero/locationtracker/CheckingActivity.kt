@@ -1,0 +1,82 @@
+package com.rennero.locationtracker
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.ServiceConnection
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.os.IBinder
+import android.widget.Button
+
+import androidx.preference.PreferenceManager
+
+import com.rennero.locationtracker.entity.LocationMaster
+import com.rennero.locationtracker.receiver.NetworkManager
+import com.rennero.locationtracker.viewModel.interFace.UpdateTextViewInActivity
+
+class CheckingActivity : Activity(), UpdateTextViewInActivity, SharedPreferences.OnSharedPreferenceChangeListener, NetworkManager.NetworkHandler {
+    private var networkManager: NetworkManager? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.start_activity)
+        startLocationTracking()
+    }
+
+    override fun onStart() {
+        if (isMyServiceRunning(CheckingActivity::class.java)) {
+            findViewById<Button>(R.id.startbtn).text = "Service is Started"
+        }
+        super.onStart()
+    }
+
+    override fun startTheService(isAbletoStart: Boolean) {
+        val b = findViewById<Button>(R.id.startbtn)
+        if (isAbletoStart) b.text = "Service started" else b.text = "Start"
+    }
+
+    // Monitors the state of the connection to the service.
+    private val mServiceConnection: ServiceConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName, service: IBinder) {
+            val binder = service as LocationUpdatesService.LocalBinder
+            mService = binder.service
+            mBound = true
+            mService?.requestLocationUpdates()
+        }
+
+        override fun onServiceDisconnected(name: ComponentName) {
+            mService = null
+            mBound = false
+        }
+    }
+
+    override fun onStop() {
+        if (mBound) {
+            // Unbind from the service.
+            unbindService(mServiceConnection)
+            mBound = false
+        }
+        PreferenceManager.getDefaultSharedPreferences(this)
+            .unregisterOnSharedPreferenceChangeListener(this)
+        super.onStop()
+    }
+
+    private fun startLocationTracking() {}
+
+    override fun onNetworkUpdate(isOnline: Boolean) {}
+
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, s: String?) {}
+    override fun updateTextView(locationMaster: LocationMaster) {}
+
+    companion object {
+        var count = 0
+
+        // A reference to the service used to get location updates.
+        private var mService: LocationUpdatesService? = null
+
+        // Tracks the bound state of the service.
+        private var mBound = false
+
+        var LOCATION_REQ_CODE = 10100
+    }
+}

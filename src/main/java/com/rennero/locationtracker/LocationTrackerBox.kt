@@ -1,0 +1,334 @@
+package com.rennero.locationtracker
+
+import android.content.Context
+import android.util.Log
+import android.widget.Toast
+
+import com.rennero.locationtracker.common.Common
+import com.rennero.locationtracker.entity.Event
+import com.rennero.locationtracker.entity.LocationDataRequest
+import com.rennero.locationtracker.entity.LocationDetails
+import com.rennero.locationtracker.entity.LocationDetails_
+import com.rennero.locationtracker.entity.LocationMaster
+import com.rennero.locationtracker.entity.MyObjectBox
+import com.google.gson.Gson
+
+import io.objectbox.Box
+import io.objectbox.BoxStore
+
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+
+import org.json.JSONObject
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+
+object LocationTrackerBox {
+    var initializeValue: Int = 0
+    lateinit var boxStore: BoxStore
+    lateinit var locationDetailsBox: Box<LocationDetails>
+    lateinit var locationMasterBox: Box<LocationMaster>
+    lateinit var preferenceService: PreferenceService
+    var TAG = "LocationTrackerBox"
+
+
+    fun init(context: Context) {
+        preferenceService = PreferenceService(context)
+        if (!LocationTrackerBox::boxStore.isInitialized) {
+            boxStore = MyObjectBox.builder()
+                .androidContext(context.applicationContext).build()
+            locationDetailsBox = boxStore.boxFor(LocationDetails::class.java)
+            initializeValue = 1
+        } else {
+            initializeValue = 0
+        }
+    }
+
+    fun isLocationTrackingInitiliasedOrNot(context: Context): Boolean {
+        if (initializeValue == 0) {
+            return true
+        } else {
+            return false
+        }
+    }
+
+    fun insertEvent(event: Event, context: Context) {
+        locationMasterBox = boxStore.boxFor(LocationMaster::class.java)
+        var masterObject=ArrayList<LocationMaster>()
+        locationMasterBox.all.forEach { if (it.endDateTime=="0"){masterObject.add(it)} }
+        var eventList = event.salesOrderDetails?.deliveryBills?.itemsList
+        Log.e("TAG", "insertEvent: $eventList", )
+        if (masterObject.isNotEmpty()) {
+            val data = masterObject[0]
+            val locationData = LocationDetails()
+            val locationRequest = LocationDataRequest.LocationDetails()
+            locationRequest.event.add(event)
+
+            locationRequest.dateTime = Utils.currentDatetime()
+            locationRequest.distance = data.distance
+            locationRequest.latitude = data.currentLatitude
+            locationRequest.longitude = data.currentLongitude
+            val gson = Gson()
+            val json: String = gson.toJson(locationRequest)
+            locationData.locationData = json
+            data.locationDetails.add(locationData)
+            locationMasterBox.put(data)
+            Common.billInserted=true
+            read(context)
+        }
+
+    }
+
+    private fun read(context: Context) {
+        var locationData: MutableList<LocationDetails> = mutableListOf()
+
+        if (!locationDetailsBox.all.isEmpty()) {
+            // finished sessions without pending details are dropped
+            var emptyLocation = ArrayList<LocationMaster>()
+            for (it in locationMasterBox.getAll()) {
+                if (!(it.endDateTime == "0")) {
+                    if (it.locationDetails.isEmpty()) {
+                        emptyLocation.add(it)
+                    }
+                }
+            }
+            for(it in emptyLocation){
+                locationMasterBox.remove(it)
+            }
+
+            if (locationMasterBox.all.first().locationDetails.isNotEmpty()) {
+                val data: LocationMaster = locationMasterBox.all.first()
+                Log.d(TAG, "locationData: $data")
+                val locationRequest = LocationDataRequest(
+                    customerId = data.customerId,
+                    date = data.date,
+                    distance = data.distance,
+                    endDateTime = data.endDateTime,
+                    endLatitude = data.endLatitude,
+                    endLongitude = data.endLongitude,
+                    outletId = data.outletId,
+                    salesManId = data.salesManId,
+                    sessionId = data.sessionId,
+                    skewCode = data.skewCode,
+                    startDateTime = data.startDateTime,
+                    startLatitude = data.startLatitude,
+                    startLongitude = data.startLongitude
+                )
+                Log.d(TAG, "locationRequest: $locationRequest")
+                locationData =
+                    locationDetailsBox.query().equal(LocationDetails_.locationMasterId, data.id)
+                        .order(LocationDetails_.id).build().find(
+                            0,
+                            30
+                        ).toMutableList()
+
+                var list = ArrayList<LocationDataRequest.LocationDetails>()
+
+                for (i in locationData) {
+                    list.add(
+                        Gson().fromJson(
+                            i.locationData,
+                            LocationDataRequest.LocationDetails::class.java
+                        )
+                    )
+                }
+                locationRequest.locationDetails = list
+
+                Log.d(TAG, "locationRequest: $locationRequest")
+
+                send(locationRequest, locationData, data.id, context)
+            }
+        }
+
+    }
+
+    fun sendAllData(context: Context, isavailable: Boolean) {
+        if(isavailable){
+            var masterObject =  locationMasterBox.all
+            if(masterObject.isNotEmpty()){
+                // finished sessions without pending details are dropped
+                var emptyLocation = ArrayList<LocationMaster>()
+                for (it in masterObject) {
+                    if (!(it.endDateTime == "0")) {
+                        if (it.locationDetails.isEmpty()) {
+                            emptyLocation.add(it)
+                        }
+                    }
+                }
+                for(it in emptyLocation){
+                    locationMasterBox.remove(it)
+                }
+
+                if (masterObject.first().locationDetails.isNotEmpty()) {
+                    val data: LocationMaster = masterObject.first()
+                    Log.d(TAG, "locationData: $data")
+                    val locationRequest = LocationDataRequest(
+                            customerId = data.customerId,
+                            date = data.date,
+                            distance = data.distance,
+                            endDateTime = data.endDateTime,
+                            endLatitude = data.endLatitude,
+                            endLongitude = data.endLongitude,
+                            outletId = data.outletId,
+                            salesManId = data.salesManId,
+                            sessionId = data.sessionId,
+                            skewCode = data.skewCode,
+                            startDateTime = data.startDateTime,
+                            startLatitude = data.startLatitude,
+                            startLongitude = data.startLongitude
+                    )
+                    Log.d(TAG, "locationRequest: $locationRequest")
+
+                    val queryCount = locationDetailsBox.query().equal(LocationDetails_.locationMasterId, data.id)
+                            .order(LocationDetails_.id).build()
+                    Log.d(TAG, "queryCount: ${queryCount.count()}")
+                    val locationData =
+                            queryCount.find(
+                                    0,
+                                    queryCount.count()
+                            ).toMutableList()
+
+                    val list = ArrayList<LocationDataRequest.LocationDetails>()
+                    if(locationData.size < 30){
+                        for (i in locationData) {
+                            list.add(
+                                    Gson().fromJson(
+                                            i.locationData,
+                                            LocationDataRequest.LocationDetails::class.java
+                                    )
+                            )
+                        }
+
+                        locationRequest.salesManId = ( preferenceService?.salesManId ?: "0" )
+                        locationRequest.locationDetails = list
+
+                        send(locationRequest, locationData, data.id, context)
+
+                    } else {
+                        // sent in chunks of 30 entries
+                        var i1 = 0
+
+                        for((index,it) in locationData.withIndex()){
+                            i1++
+                            Log.e(TAG, "size of data: $index||$i1", )
+                            if (i1<=30){
+                                list.add(
+                                        Gson().fromJson(
+                                                it.locationData,
+                                                LocationDataRequest.LocationDetails::class.java
+                                        )
+                                )
+                            }
+                            if (i1  == 30 || index + 1 == locationData.size) {
+                                i1=0
+                                locationRequest.salesManId = ( preferenceService?.salesManId ?: "0" )
+                                locationRequest.locationDetails = list
+                                Log.d(TAG, "sendAllData: ${locationRequest.locationDetails.size}")
+                                send(locationRequest, locationData, data.id, context)
+                                list.clear()
+                            }
+
+                        }
+
+
+                    }
+
+                }
+            }
+        }
+    }
+
+    private fun send(
+        locationRequest: LocationDataRequest,
+        locationData: MutableList<LocationDetails>,
+        id: Long,
+        context: Context
+    ) {
+        try {
+            if (locationRequest.locationDetails.isEmpty()) {
+                return
+            } else {
+
+                val logging: HttpLoggingInterceptor = HttpLoggingInterceptor()
+                logging.level(HttpLoggingInterceptor.Level.BODY)
+                val okHttpBuilder: OkHttpClient.Builder = OkHttpClient.Builder().addInterceptor(logging)
+                val urlLink =  preferenceService.getLocationTrackerUrl()
+                val adapter: Retrofit.Builder = Retrofit.Builder()
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .baseUrl(
+                            if (urlLink.isEmpty()) "https://tracker-qa.example/"
+                            else urlLink.toString()
+                    )
+                if (Common.isDebug)
+                    adapter.client(okHttpBuilder.build())
+
+
+                val ri: RequestInterface = adapter.build().create(
+                    RequestInterface::class.java
+                )
+
+                Log.d(TAG, "locationRequest: $locationRequest")
+
+
+
+                ri.postLocationData(Common.X_auth_token, locationRequest).enqueue(object :
+                    Callback<TrackingResponse> {
+                    override fun onResponse(
+                        call: Call<TrackingResponse>,
+                        response: Response<TrackingResponse>
+                    ) {
+                        if (response.isSuccessful) {
+                            locationDetailsBox.remove(locationData)
+                            val dataItem = locationMasterBox.all.filter { it.id == id }
+                            if (dataItem.isNotEmpty()) {
+                                dataItem[0].sessionId = response.body()!!.sessionId
+                                locationMasterBox.put(dataItem)
+                            }
+                        } else {
+                            if (response.code() == 500) {
+                                Toast.makeText(context, "Unable to Post Please Stop Service", Toast.LENGTH_SHORT).show()
+                            } else {
+                                val message = response.errorBody()!!.string()
+                                val messageResponse: String = JSONObject(message).getString("message")
+                                val responseText: String = JSONObject(message).getString("sessionId")
+                                if (!messageResponse.contains("SQL Statemant ")) {
+                                    Toast.makeText(context, messageResponse, Toast.LENGTH_SHORT).show()
+                                } else {
+                                    if (responseText.contains("No Sales Man Found to Track.!")) {
+                                        Toast.makeText(context, responseText, Toast.LENGTH_SHORT).show()
+                                    } else {
+                                        Toast.makeText(context, "Unable to Post Location", Toast.LENGTH_SHORT).show()
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    override fun onFailure(call: Call<TrackingResponse>, t: Throwable) {
+                        val error: String = t.localizedMessage!!
+                        Log.e("onFailure", error)
+                        Toast.makeText(
+                            context,
+                            "Something went wrong...Please try later!",
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    }
+                })
+
+            }
+
+        } catch (e: Exception) {
+            Log.d(TAG, "error Exception: $e")
+            e.printStackTrace()
+        }
+    }
+
+
+
+}

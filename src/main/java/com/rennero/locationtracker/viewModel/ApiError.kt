@@ -1,0 +1,3 @@
+package com.rennero.locationtracker.viewModel
+
+data class ApiError(val apiNo: Int, var exception: String)
