@@ -2,6 +2,8 @@ package com.rennero.locationtracker
 
 import android.app.Activity
 import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
 import android.content.ServiceConnection
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -24,7 +26,7 @@ class CheckingActivity : Activity(), UpdateTextViewInActivity, SharedPreferences
     }
 
     override fun onStart() {
-        if (isMyServiceRunning(CheckingActivity::class.java)) {
+        if (isMyServiceRunning(this, CheckingActivity::class.java)) {
             findViewById<Button>(R.id.startbtn).text = "Service is Started"
         }
         super.onStart()
@@ -39,7 +41,7 @@ class CheckingActivity : Activity(), UpdateTextViewInActivity, SharedPreferences
     private val mServiceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             val binder = service as LocationUpdatesService.LocalBinder
-            mService = binder.service
+            mService = binder.getService()
             mBound = true
             mService?.requestLocationUpdates()
         }
@@ -61,7 +63,9 @@ class CheckingActivity : Activity(), UpdateTextViewInActivity, SharedPreferences
         super.onStop()
     }
 
-    private fun startLocationTracking() {}
+    private fun startLocationTracking() {
+        bindService(Intent(this, LocationUpdatesService::class.java), mServiceConnection, Context.BIND_AUTO_CREATE)
+    }
 
     override fun onNetworkUpdate(isOnline: Boolean) {}
 

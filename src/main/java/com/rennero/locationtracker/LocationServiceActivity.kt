@@ -80,7 +80,7 @@ class LocationServiceActivity(var context: Context? = null, var updateTextViewIn
 
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             val binder = service as LocationUpdatesService.LocalBinder
-            mService = binder.service
+            mService = binder.getService()
             mBound = true
         }
 
@@ -788,7 +788,7 @@ class LocationServiceActivity(var context: Context? = null, var updateTextViewIn
     }
 
     fun openPermissionActivity(view: View) {
-        startActivity(Intent(this, PermissionActivity::class.java))
+        startActivity(Intent(this, PermissionEnableActivity::class.java))
     }
 
     override fun startTheService(isAbletoStart: Boolean) {

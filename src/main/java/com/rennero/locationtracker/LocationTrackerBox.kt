@@ -255,9 +255,9 @@ object LocationTrackerBox {
             } else {
 
                 val logging: HttpLoggingInterceptor = HttpLoggingInterceptor()
-                logging.level(HttpLoggingInterceptor.Level.BODY)
+                logging.level = HttpLoggingInterceptor.Level.BODY
                 val okHttpBuilder: OkHttpClient.Builder = OkHttpClient.Builder().addInterceptor(logging)
-                val urlLink =  preferenceService.getLocationTrackerUrl()
+                val urlLink =  preferenceService.locationTrackerUrl
                 val adapter: Retrofit.Builder = Retrofit.Builder()
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
@@ -277,7 +277,7 @@ object LocationTrackerBox {
 
 
 
-                ri.postLocationData(Common.X_auth_token, locationRequest).enqueue(object :
+                ri.postLocationData(Common.x_auth_token, locationRequest).enqueue(object :
                     Callback<TrackingResponse> {
                     override fun onResponse(
                         call: Call<TrackingResponse>,

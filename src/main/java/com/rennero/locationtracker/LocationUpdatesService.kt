@@ -89,7 +89,7 @@ class LocationUpdatesService(var updateTextView: UpdateTextViewInActivity?=null)
         mLocationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
                 super.onLocationResult(locationResult)
-                onlocation(locationResult.lastLocation)
+                onlocation(locationResult.lastLocation ?: return)
                 Log.e(TAG, "onLocationResult: "+locationResult.lastLocation)
             }
         }
@@ -104,8 +104,8 @@ class LocationUpdatesService(var updateTextView: UpdateTextViewInActivity?=null)
             val mChannel = NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
             mNotificationManager!!.createNotificationChannel(mChannel)
         }
-        locationMasterBox =  LocationTrackerBox.getBoxStore().boxFor(LocationMaster::class.java)
-        locationDetailsBox = LocationTrackerBox.getBoxStore().boxFor(LocationDetails::class.java)
+        locationMasterBox =  LocationTrackerBox.boxStore.boxFor(LocationMaster::class.java)
+        locationDetailsBox = LocationTrackerBox.boxStore.boxFor(LocationDetails::class.java)
         trackingController = TrackingController(this, this,this)
         preferenceService = PreferenceService(this)
     }
@@ -314,7 +314,7 @@ class LocationUpdatesService(var updateTextView: UpdateTextViewInActivity?=null)
             existingLocationMasterLast?.direction = if(location.bearing == 0F) "" else location.bearing.toString()
             existingLocationMasterLast?.chargePercentage = Common.getBatteryPercentage(this)
             existingLocationMasterLast?.speed = speed.toString()
-            existingLocationMasterLast?.inSamePlace = false
+            existingLocationMasterLast?.isInSamePlace = false
             if (!isStillInSamePlace ) {
                 locationMasterBox?.put(existingLocationMasterLast!!)
             }
@@ -325,12 +325,12 @@ class LocationUpdatesService(var updateTextView: UpdateTextViewInActivity?=null)
             var outLetId : String = preferenceService.outletId
             var date : String = Utils.currentDate()
             val outLet = preferenceService.outletId
-            var empId : String = preferenceService.getSalesManId()
+            var empId : String = preferenceService.salesManId
             var startTime: String = Utils.currentDatetime()
             var detailsLatitude : String = location.latitude.toString()
             var detailsLongitude : String = location.longitude.toString()
             var trackTime : String = Utils.currentDatetime()
-            var direction : String? = if(location.bearing == 0F) "" else location.bearing.toString()
+            var direction : String = if(location.bearing == 0F) "" else location.bearing.toString()
 
             val locationMaster = LocationMaster(0,"0",outLetId,date,0.0,"0","0","0",outLet,empId,skewCode,startTime,detailsLatitude,detailsLongitude,latitude,longitude,trackTime,direction)
            startDatetime = currentDatetime()
@@ -345,7 +345,7 @@ class LocationUpdatesService(var updateTextView: UpdateTextViewInActivity?=null)
             customerDetails.direction= location.bearing.toString()
             customerDetails.chargePercentage = Common.getBatteryPercentage(this)
             customerDetails.speed = speed.toString()
-            customerDetails.inSamePlace = false
+            customerDetails.isInSamePlace = false
             val locationDetailsJson: String = Gson().toJson(customerDetails)
             locationDetails.locationData = locationDetailsJson
             locationMaster.locationDetails.add(locationDetails)

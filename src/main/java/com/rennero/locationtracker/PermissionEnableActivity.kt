@@ -57,7 +57,7 @@ class PermissionEnableActivity : Activity() {
                 startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
-                toast(this,"Navigate to Device Settings and enable Location feature.")
+                toast("Navigate to Device Settings and enable Location feature.")
             }
         }
     }

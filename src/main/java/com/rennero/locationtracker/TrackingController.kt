@@ -89,7 +89,7 @@ class TrackingController(
             }
     }
 
-    private fun generateLocationData(event: List<Event> = ArrayList()): Observable<Boolean> {
+    internal fun generateLocationData(event: List<Event> = ArrayList()): Observable<Boolean> {
 
         val locationMaster = locationMasterBox.all.filter{ items ->
             items.endDateTime == "0"
@@ -99,7 +99,7 @@ class TrackingController(
             val locationDetails = LocationDetails()
             val locationDetailsRequest =
                 LocationDataRequest.LocationDetails()
-            locationDetailsRequest.event = event
+            locationDetailsRequest.event = event.toMutableList()
             locationDetailsRequest.dateTime = Utils.currentDatetime()
             locationDetailsRequest.distance = master.distance
             locationDetailsRequest.latitude = master.currentLatitude

@@ -23,8 +23,8 @@ object Utils {
 
     const val KEY_REQUESTING_LOCATION_UPDATES = "requesting_location_updates"
 
-    fun getPermissionListArray(): ArrayList<PermissionList> {
-        return arrayListOf(
+    val permissionListArray: ArrayList<PermissionList>
+        get() = arrayListOf(
             PermissionList("GPS Status", false, GPS_STATUS),
             PermissionList(
                 "Enable Location permission",
@@ -41,11 +41,9 @@ object Utils {
                 AUTO_START_STATUS, "Xiaomi,Oppo"
             )
         );
-    }
 
-    fun getAutoStartMobileList(): ArrayList<String> {
-        return arrayListOf("xiaomi", "oppo", "vivo", "letv", "honor");
-    }
+    val autoStartMobileList: ArrayList<String>
+        get() = arrayListOf("xiaomi", "oppo", "vivo", "letv", "honor");
 
     // The list is fixed; the value is ignored.
     fun setPermissionListArray(value: ArrayList<PermissionList>) {
@@ -128,8 +126,8 @@ object Utils {
         return rad * 180 / Math.PI
     }
 
-    fun covertToInteger(locationData: Double): Int {
-        return (locationData * 1000).toInt()
+    fun Double.covertToInteger(): Int {
+        return (this * 1000).toInt()
     }
 
     fun covertToBigInt(locationData: String): Long {

@@ -1,5 +1,6 @@
 package com.rennero.locationtracker.entity
 
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToOne
@@ -12,6 +13,13 @@ data class LocationDetails(
     var locationData: String = ""
 
 ) {
-    // Initialized by ObjectBox when the entity is created or loaded
+    // Set up here: no ObjectBox build plugin adds it to the constructors.
     lateinit var locationMaster: ToOne<LocationMaster>
+
+    @JvmField
+    var __boxStore: BoxStore? = null
+
+    init {
+        locationMaster = ToOne(this, LocationDetails_.locationMaster)
+    }
 }

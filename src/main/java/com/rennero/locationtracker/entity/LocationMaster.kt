@@ -1,5 +1,6 @@
 package com.rennero.locationtracker.entity
 
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Backlink
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
@@ -30,7 +31,14 @@ data class LocationMaster(
     var speed:String = "",
     var isInSamePlace:Boolean = false,
 ) {
-    // Initialized by the ObjectBox build plugin in each constructor.
+    // Set up here: no ObjectBox build plugin adds it to the constructors.
     @Backlink
     lateinit var locationDetails: ToMany<LocationDetails>
+
+    @JvmField
+    var __boxStore: BoxStore? = null
+
+    init {
+        locationDetails = ToMany(this, LocationMaster_.locationDetails)
+    }
 }

@@ -3,14 +3,14 @@ package com.rennero.locationtracker.viewModel.modelForLocationTracking
 import com.google.gson.annotations.SerializedName
 
 data class AuthTokenSendValues(
-    @SerializedName("userId")
-    var userId: Int,
-    @SerializedName("posAuthToken")
-    var posAuthToken: String? = null,
-    @SerializedName("salesManId")
-     var salesManId: String,
-    @SerializedName("outletCustomerId")
-     var outletCustomerId: String,
+    @SerializedName("androidPackageVersion")
+    var androidPackageVersion: Int,
+    @SerializedName("salesmanId")
+    var salesmanId: String,
+    @SerializedName("outletId")
+     var outletId: String,
     @SerializedName("skewCode")
-     var skewCode: String
+     var skewCode: String,
+    @SerializedName("productId")
+     var productId: Int
 )
