@@ -100,6 +100,8 @@ public class AppManager extends CordovaPlugin {
                     if (updateType > -1 && stalenessUpdateCheck(appUpdateInfo.clientVersionStalenessDays()) && appUpdateInfo.isUpdateTypeAllowed(updateType)){
 
                         try {
+                            // The flow's result reaches onActivityResult through Cordova.
+                            cordova.setActivityResultCallback(this);
                             appUpdateManager.startUpdateFlowForResult(
                                     appUpdateInfo,
                                     updateType,
