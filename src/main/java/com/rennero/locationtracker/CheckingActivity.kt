@@ -26,7 +26,7 @@ class CheckingActivity : Activity(), UpdateTextViewInActivity, SharedPreferences
     }
 
     override fun onStart() {
-        if (isMyServiceRunning(this, CheckingActivity::class.java)) {
+        if (isMyServiceRunning(this, LocationUpdatesService::class.java)) {
             findViewById<Button>(R.id.startbtn).text = "Service is Started"
         }
         super.onStart()
