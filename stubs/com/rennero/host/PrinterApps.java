@@ -34,6 +34,7 @@ public final class PrinterApps {
         shadowOf(application.getPackageManager()).addServiceIfNotPresent(service);
         Intent bind = new Intent().setComponent(service);
         PrinterService printer = Robolectric.buildService(PrinterService.class, bind).create().get();
+        printer.component = service;
         shadowOf(application).setComponentNameAndServiceForBindService(service, printer.onBind(bind));
         return printer;
     }

@@ -7,6 +7,7 @@
 package com.rennero.host;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +20,8 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 public class PrinterService extends Service {
+    /** The component it serves as. */
+    public ComponentName component;
     /** The last request: its code and a copy of its data. */
     public int what;
     public Bundle request;

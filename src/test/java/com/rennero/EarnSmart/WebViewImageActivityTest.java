@@ -83,7 +83,7 @@ public class WebViewImageActivityTest extends AppTestBase {
         assertEquals("bill.pdf", mediaStore.rows().get(0).getAsString("_display_name"));
         assertEquals(jobs + 1, PrintSpooler.jobs().size());
         PrintSpooler.Job job = PrintSpooler.jobs().get(jobs);
-        assertEquals("EarnSmart Print Test", job.name());
+        assertEquals(controller.get().getString(R.string.app_name) + " Print Test", job.name());
         assertEquals("Bill 42", job.document().getName());
         assertEquals("%PDF-", header(job.file()));
         assertFalse(controller.get().isFinishing());

@@ -1,0 +1,214 @@
+package com.rennero.EarnSmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.rennero.host.PrinterApps;
+import com.rennero.host.PrinterService;
+import com.rennero.host.PrinterSetupActivity;
+
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+public class PrinterPluginsTest extends AppTestBase {
+    private static final String BILL = "<h3>Bill 7</h3><p>Coffee ........ 30.00</p>";
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+    private ShadowApplication app;
+
+    @Before
+    public void start() {
+        controller = startMain();
+        main = controller.get();
+        app = shadowOf(RuntimeEnvironment.getApplication());
+    }
+
+    private static void call(CordovaPlugin plugin, String action, Object... args) throws Exception {
+        assertTrue(action, plugin.execute(action, new JSONArray((Object) args), new Answers()));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** configure: the printer app's setup screen opens, the user sets a printer up, the plugin answers it as JSON. */
+    private void configure(CordovaPlugin plugin, String action, PrinterService printer) throws Exception {
+        Answers answers = new Answers();
+        plugin.execute(action, new JSONArray(), answers);
+        PrinterSetupActivity setup = PrinterApps.open(main, PrinterSetupActivity.class);
+        setup.choose("POS-58", "00:11:22:33:44:55", "Two");
+        PrinterApps.answer(main, setup);
+        JSONObject chosen = new JSONObject(answers.last());
+        assertEquals("POS-58", chosen.getString("printer_name"));
+        assertEquals("00:11:22:33:44:55", chosen.getString("mac_address"));
+        assertEquals("Two", chosen.getString("printer_inch"));
+        assertEquals(printer.component.getPackageName(), chosen.getString("vendor"));
+    }
+
+    /** print: the image activity renders the bill; its result goes back through MainActivity to the plugin. */
+    private void print(CordovaPlugin plugin, String action, Object... args) throws Exception {
+        call(plugin, action, args);
+        PrinterApps.answer(main, PrinterApps.open(main, WebViewImageActivity.class));
+    }
+
+    /** print, with the bill image gone before the printer app reads it. */
+    private void printWithTheImageGone(CordovaPlugin plugin, String action, Object... args) throws Exception {
+        call(plugin, action, args);
+        WebViewImageActivity image = PrinterApps.open(main, WebViewImageActivity.class);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(new File(shadowOf(image).getResultIntent().getStringExtra("image_path")).delete());
+        PrinterApps.answer(main, image);
+    }
+
+    /** The image activity's failure flags show as toasts; it gives unknown_error only with a printer name, so that answer is handed back. */
+    private void assertFailuresShowAsToasts(CordovaPlugin plugin, String action) throws Exception {
+        print(plugin, action, "Four", BILL, "");
+        assertEquals("Unsupported/Invalid printer configurations", ShadowToast.getTextOfLatestToast());
+        print(plugin, action, "PRINT_PDF", "", "");
+        assertEquals("Error while trying to save/print PDF", ShadowToast.getTextOfLatestToast());
+        call(plugin, action, "Two", BILL, "");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("unknown_error", true));
+        assertEquals("Error while trying to perform the expected action", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void assertToastStartsWith(String start) {
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(start));
+    }
+
+    /** startService: Robolectric lists a bind among the started services, so a start and a bind are two intents. */
+    private void assertStartedAndBound(PrinterService printer, int intents) {
+        assertEquals(intents, app.getAllStartedServices().size());
+        for (Intent started : app.getAllStartedServices()) assertEquals(printer.component, started.getComponent());
+        assertEquals(1, app.getBoundServiceConnections().size());
+    }
+
+    private void assertStopped(PrinterService printer) {
+        assertEquals(printer.component, app.getNextStoppedService().getComponent());
+    }
+
+    @Test
+    public void job3SendsTheBitmapAndPathWithNameAndInchOfAMacNamedPrinter() throws Exception {
+        CordovaPlugin plugin = plugin(main, "NGXPrinter");
+        PrinterService printer = PrinterApps.install(plugin);
+        configure(plugin, "print_configure", printer);
+        call(plugin, "startService");
+        assertStartedAndBound(printer, 2);
+        print(plugin, "print_bill", "AA:BB:CC:DD:EE:FF", "Two", BILL);
+        assertEquals(1000, printer.what);
+        assertEquals("AA:BB:CC:DD:EE:FF", printer.request.getString("printer_name"));
+        assertEquals("Two", printer.request.getString("printer_inch"));
+        assertTrue(printer.request.getString("img_path").endsWith("bill.jpg"));
+        assertEquals(384, printer.printed.getWidth());
+        assertToastStartsWith("Printed 384x");
+        call(plugin, "Destroy");
+        assertStopped(printer);
+    }
+
+    @Test
+    public void job4StartsItsServiceOnceAndSendsTheImageLocation() throws Exception {
+        CordovaPlugin plugin = plugin(main, "MelneLia");
+        PrinterService printer = PrinterApps.install(plugin);
+        configure(plugin, "Configure", printer);
+        call(plugin, "startService");
+        call(plugin, "startService");
+        assertStartedAndBound(printer, 2);
+        print(plugin, "printbill", "Three", BILL);
+        assertEquals(101, printer.what);
+        assertTrue(printer.request.getString("IMAGE_LOCATION").endsWith("bill.jpg"));
+        assertEquals(576, printer.printed.getWidth());
+        assertEquals("Printed Successfully", ShadowToast.getTextOfLatestToast());
+        printWithTheImageGone(plugin, "printbill", "Three", BILL);
+        assertEquals("Response: Nothing to print", ShadowToast.getTextOfLatestToast());
+        call(plugin, "Destroy");
+        assertStopped(printer);
+    }
+
+    @Test
+    public void job5SendsTheImagePathAndUnbindsOnStop() throws Exception {
+        CordovaPlugin plugin = plugin(main, "RugtekPrinter");
+        PrinterService printer = PrinterApps.install(plugin);
+        configure(plugin, "print_configure", printer);
+        call(plugin, "startService");
+        assertStartedAndBound(printer, 2);
+        print(plugin, "print_bill", "Three", BILL);
+        assertEquals(112, printer.what);
+        assertEquals(Set.of("img_path"), printer.request.keySet());
+        assertEquals(576, printer.printed.getWidth());
+        assertToastStartsWith("Printed 576x");
+        call(plugin, "Destroy");
+        assertStopped(printer);
+        controller.pause().stop();
+        assertEquals(1, app.getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void job6BindsOnlyAndSendsTheBitmapOrShowsWhyNot() throws Exception {
+        CordovaPlugin plugin = plugin(main, "OtherPrinters");
+        PrinterService printer = PrinterApps.install(plugin);
+        configure(plugin, "print_configure", printer);
+        print(plugin, "print_bill", "Two", BILL, "Bill 7");
+        assertEquals("Service not connected", ShadowToast.getTextOfLatestToast());
+        call(plugin, "startService");
+        assertStartedAndBound(printer, 1);
+        print(plugin, "print_bill", "Three", BILL, "Bill 7");
+        assertTrue(ShadowToast.showedToast("Print process has been initiated"));
+        assertEquals(101, printer.what);
+        assertEquals(576, printer.request.getParcelable("print_bitmap", Bitmap.class).getWidth());
+        assertToastStartsWith("Printed 576x");
+        assertFailuresShowAsToasts(plugin, "print_bill");
+        call(plugin, "Destroy");
+        assertStopped(printer);
+    }
+
+    @Test
+    public void job7SendsNameAndPathAndAsksForARetryWhenThePrinterCannotPrint() throws Exception {
+        CordovaPlugin plugin = plugin(main, "TSCPrinter");
+        PrinterService printer = PrinterApps.install(plugin);
+        configure(plugin, "print_configure", printer);
+        call(plugin, "startService");
+        assertStartedAndBound(printer, 2);
+        print(plugin, "print_bill", "POS-58", "Two", BILL);
+        assertEquals(1000, printer.what);
+        assertEquals(Set.of("printer_name", "img_path"), printer.request.keySet());
+        assertEquals(384, printer.printed.getWidth());
+        assertToastStartsWith("Printed 384x");
+        printWithTheImageGone(plugin, "print_bill", "POS-58", "Two", BILL);
+        assertEquals("Retry and check the printer", ShadowToast.getTextOfLatestToast());
+        call(plugin, "Destroy");
+        assertStopped(printer);
+        controller.pause().stop();
+        assertEquals(1, app.getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void job8BindsOnceAndSendsTheBitmapOrShowsWhyNot() throws Exception {
+        CordovaPlugin plugin = plugin(main, "TVSPrinter");
+        PrinterService printer = PrinterApps.install(plugin);
+        configure(plugin, "configure", printer);
+        call(plugin, "startService");
+        call(plugin, "startService");
+        assertStartedAndBound(printer, 1);
+        print(plugin, "printbill", "Two", BILL);
+        assertEquals(101, printer.what);
+        assertEquals(384, printer.request.getParcelable("print_bitmap", Bitmap.class).getWidth());
+        assertToastStartsWith("Printed 384x");
+        assertFailuresShowAsToasts(plugin, "printbill");
+        call(plugin, "destroy");
+        assertStopped(printer);
+    }
+}
