@@ -275,7 +275,7 @@ class TrackingController(
                             sizeIndex++
                             Log.e(TAG, "size of data: $size||$sizeIndex")
 
-                            if (sizeIndex < 30) {
+                            if (sizeIndex <= 30) {
                                 val locationDetails1 =
                                     Gson().fromJson(
                                         details.locationData,
