@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
 import android.content.Intent
@@ -258,6 +259,7 @@ class LocationUpdatesService(var updateTextView: UpdateTextViewInActivity?=null)
             intent.putExtra(EXTRA_STARTED_FROM_NOTIFICATION, true)
             val builder: NotificationCompat.Builder = NotificationCompat.Builder(this, CHANNEL_ID)
                     .setContentText("GoTracker Running")
+                    .setContentIntent(PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
                     .setOngoing(true)
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setSmallIcon(R.drawable.ic_logo)
