@@ -43,6 +43,7 @@ object LocationTrackerBox {
             boxStore = MyObjectBox.builder()
                 .androidContext(context.applicationContext).build()
             locationDetailsBox = boxStore.boxFor(LocationDetails::class.java)
+            locationMasterBox = boxStore.boxFor(LocationMaster::class.java)
             initializeValue = 1
         } else {
             initializeValue = 0
