@@ -62,6 +62,7 @@ public class LocationServiceActivityTest extends TrackerTestBase {
         // The service's broadcast fills the screen.
         assertEquals(master.getStartDateTime(), text(screen, R.id.txtStartDateTime));
         assertEquals("0.996", text(screen, R.id.txtTravelledKm));
+        assertTrue(text(screen, R.id.txtTravelledDuration).matches("(\\d+ secs)?"));
 
         screen.getActivityLocationBinding().btnStop.performClick();
         idleUntil(() -> details.count() == 0 && server.received.size() == 2);

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.rennero.EarnSmart.AppTestBase;
+import com.rennero.host.ShadowRetrofitPlatform;
 import com.rennero.host.TrackingServer;
 import com.rennero.locationtracker.common.Common;
 import com.rennero.locationtracker.entity.LocationDetails;
@@ -49,6 +50,7 @@ public abstract class TrackerTestBase extends AppTestBase {
     @Before
     public void trackerHosts() throws Exception {
         server = new TrackingServer(ACCOUNT);
+        ShadowRetrofitPlatform.delivered.set(0);
         masters = LocationTrackerBox.boxStore.boxFor(LocationMaster.class);
         details = LocationTrackerBox.boxStore.boxFor(LocationDetails.class);
         masters.removeAll();
@@ -69,6 +71,8 @@ public abstract class TrackerTestBase extends AppTestBase {
 
     @After
     public void stopHosts() {
+        // Every answer the server gave reaches the app before the next test.
+        idleUntil(() -> ShadowRetrofitPlatform.delivered.get() >= server.received.size());
         server.close();
         RxJavaPlugins.reset();
     }
