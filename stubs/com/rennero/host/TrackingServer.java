@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -52,7 +51,7 @@ public class TrackingServer implements Closeable {
 
     public TrackingServer(String accountToken) throws IOException {
         this.accountToken = accountToken;
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/location-tracker/v1/create-session", this::createSession);
         http.createContext("/location-tracker/v1/post-location", this::postLocation);
         http.start();
