@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.annotation.Implementation;
@@ -44,11 +43,6 @@ public class PdfDocumentStandIn {
         pages.add(page.getInfo());
         drawn.add(current);
         ReflectionHelpers.callInstanceMethod(page, "finish");
-    }
-
-    @Implementation
-    protected List<PdfDocument.PageInfo> getPages() {
-        return Collections.unmodifiableList(pages);
     }
 
     @Implementation
