@@ -165,8 +165,8 @@ object LocationTrackerBox {
                     locationMasterBox.remove(it)
                 }
 
-                if (masterObject.first().locationDetails.isNotEmpty()) {
-                    val data: LocationMaster = masterObject.first()
+                if (locationMasterBox.all.firstOrNull()?.locationDetails?.isNotEmpty() == true) {
+                    val data: LocationMaster = locationMasterBox.all.first()
                     Log.d(TAG, "locationData: $data")
                     val locationRequest = LocationDataRequest(
                             customerId = data.customerId,

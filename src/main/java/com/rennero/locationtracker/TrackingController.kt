@@ -221,8 +221,8 @@ class TrackingController(
                     locationMasterBox.remove(master)
                 }
 
-                if (locationMaster.first().locationDetails.isNotEmpty()) {
-                    val master = locationMaster.first()
+                if (locationMasterBox.all.firstOrNull()?.locationDetails?.isNotEmpty() == true) {
+                    val master = locationMasterBox.all.first()
 
                     Log.d(TAG, "locationData: $master")
 

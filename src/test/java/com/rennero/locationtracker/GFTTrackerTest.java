@@ -93,6 +93,7 @@ public class GFTTrackerTest extends TrackerTestBase {
 
     @Test
     public void sendAllDataPostsEveryDetailInBatchesOfThirty() {
+        earlierSessionSent();
         startTracking(LocationServiceActivity.Companion.getLocationTrackerIntent(app, param(ACCOUNT)));
         moveTo(12.9716, 77.5946, 0);
         moveTo(12.9716, 77.5947, 30);

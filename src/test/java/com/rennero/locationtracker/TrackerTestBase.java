@@ -92,6 +92,13 @@ public abstract class TrackerTestBase extends AppTestBase {
         return screen;
     }
 
+    /** A session that an earlier Stop closed and sent, left in the store without details. */
+    protected void earlierSessionSent() {
+        LocationMaster earlier = new LocationMaster();
+        earlier.setEndDateTime("2026-12-17 18:00:00");
+        masters.put(earlier);
+    }
+
     protected void serviceRunning(boolean running) {
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = new ComponentName(app, LocationUpdatesService.class);

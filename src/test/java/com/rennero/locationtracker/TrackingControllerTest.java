@@ -94,9 +94,10 @@ public class TrackingControllerTest extends TrackerTestBase {
 
     @Test
     public void standingStillAddsDetailsUnpostedAndStopSendsThemInBatchesOfThirty() {
+        earlierSessionSent();
         tracking();
         moveTo(12.9717, 77.5946, 30);
-        assertEquals("12.9716", masters.getAll().get(0).getCurrentLatitude());
+        assertEquals("12.9716", masters.getAll().get(1).getCurrentLatitude());
         rxClock.advanceTimeBy(5 + 30 * 29, TimeUnit.SECONDS);
         assertEquals(31, details.count());
         assertEquals(1, server.received.size());
