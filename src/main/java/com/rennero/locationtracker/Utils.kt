@@ -115,7 +115,7 @@ object Utils {
             previousLong.toDouble(),
             currentLat.toDouble(),
             currentLong.toDouble()
-        ) < 200
+        ) * 1000 < 200
     }
 
     private fun deg2rad(deg: Double): Double {

@@ -24,6 +24,9 @@ public class UtilsTest extends AppTestBase {
         assertEquals(1.0, U.getDistance(12.9716, 77.5946, 12.9806, 77.5946), 0.01);
         assertTrue(U.checkWhetherUserInSamePlace("12.9716", "77.5946", "12.9716", "77.5946"));
         assertFalse(U.checkWhetherUserInSamePlace("12.9716", "77.5946", "13.0827", "80.2707"));
+        // The same-place radius is 200 m: 0.0009° (about 100 m) is inside it, 0.018° (about 2 km) is not
+        assertTrue(U.checkWhetherUserInSamePlace("12.9716", "77.5946", "12.9725", "77.5946"));
+        assertFalse(U.checkWhetherUserInSamePlace("12.9716", "77.5946", "12.9896", "77.5946"));
     }
 
     @Test
