@@ -121,6 +121,10 @@ class LocationUpdatesService(var updateTextView: UpdateTextViewInActivity?=null)
             trackingController?.stop()
 
         }else{
+            if (intent.getBooleanExtra(EXTRA_STARTED_FROM_BACKGROUND, false)) {
+                startForeground(NOTIFICATION_ID, notification)
+                requestLocationUpdates()
+            }
             trackingController?.start()
         }
         return START_STICKY
@@ -170,10 +174,12 @@ class LocationUpdatesService(var updateTextView: UpdateTextViewInActivity?=null)
             return
         }
         setRequestingLocationUpdates(ctx, true)
+        val intent = Intent(ctx.applicationContext, LocationUpdatesService::class.java)
+            .putExtra(EXTRA_STARTED_FROM_BACKGROUND, isCallFromBackground)
         if (isCallFromBackground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ctx.startForegroundService(Intent(ctx.applicationContext, LocationUpdatesService::class.java))
+            ctx.startForegroundService(intent)
         } else {
-            ctx.startService(Intent(ctx.applicationContext, LocationUpdatesService::class.java))
+            ctx.startService(intent)
         }
         if (checkSessionExists()) {
             closeExistingSession()
@@ -442,6 +448,7 @@ class LocationUpdatesService(var updateTextView: UpdateTextViewInActivity?=null)
         const val EXTRA_TIME = "$PACKAGE_NAME.distanceTravelTime"
         const val EXTRA_STARTTIME = "$PACKAGE_NAME.datetime"
         const val EXTRA_STARTED_FROM_NOTIFICATION = "$PACKAGE_NAME.started_from_notification"
+        const val EXTRA_STARTED_FROM_BACKGROUND = "$PACKAGE_NAME.started_from_background"
         private const val UPDATE_INTERVAL_IN_MILLISECONDS: Long = 30000
         private const val FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS: Long = 20000
         private const val NOTIFICATION_ID = 12345678

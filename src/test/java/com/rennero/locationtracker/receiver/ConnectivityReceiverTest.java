@@ -2,19 +2,18 @@ package com.rennero.locationtracker.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.rennero.EarnSmart.AppTestBase;
-import com.rennero.locationtracker.LocationTrackerBox;
+import com.rennero.locationtracker.TrackerTestBase;
 import com.rennero.locationtracker.LocationUpdatesService;
 import com.rennero.locationtracker.Utils;
 import com.rennero.locationtracker.entity.Event;
@@ -24,26 +23,17 @@ import com.rennero.locationtracker.entity.LocationMaster;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import io.objectbox.Box;
-
-public class ConnectivityReceiverTest extends AppTestBase {
+public class ConnectivityReceiverTest extends TrackerTestBase {
     private static final String BOOT = "android.intent.action.BOOT_COMPLETED";
     private static final String POWER_OFF = "android.intent.action.QUICKBOOT_POWEROFF";
     private static final String SHUTDOWN = "android.intent.action.ACTION_SHUTDOWN";
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private Box<LocationMaster> masters;
-
     @Before
     public void openSession() {
-        masters = LocationTrackerBox.INSTANCE.getBoxStore().boxFor(LocationMaster.class);
-        masters.removeAll();
-        LocationTrackerBox.INSTANCE.getBoxStore().boxFor(LocationDetails.class).removeAll();
         LocationMaster open = new LocationMaster();
         open.setCurrentLatitude("12.9716");
         open.setCurrentLongitude("77.5946");
@@ -86,6 +76,16 @@ public class ConnectivityReceiverTest extends AppTestBase {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LocationUpdatesService.class.getName(), started.getComponent().getClassName());
         assertTrue(Utils.INSTANCE.requestingLocationUpdates(app));
+
+        // Android runs the started service: it goes foreground, closes the session and opens one at the next fix.
+        service.withIntent(started).startCommand(0, 1);
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        assertFalse(shadowOf(service.get()).isForegroundStopped());
+        moveTo(12.9806, 77.5946, 40);
+        assertEquals(2, masters.count());
+        assertTrue(events().get(1).startsWith("SessionStop|"));
+        assertEquals("0", masters.getAll().get(1).getEndDateTime());
+        assertEquals("12.9806", masters.getAll().get(1).getCurrentLatitude());
     }
 
     @Test
