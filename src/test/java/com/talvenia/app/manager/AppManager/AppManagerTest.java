@@ -2,7 +2,6 @@ package com.talvenia.app.manager.AppManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +12,15 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Looper;
 
-import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.rennero.EarnSmart.AppTestBase;
 import com.rennero.EarnSmart.MainActivity;
+import com.rennero.host.PlayUpdateService;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -83,23 +83,70 @@ public class AppManagerTest extends AppTestBase {
         assertEquals("1", run(plugin, "isDeviceRooted", "[]").last());
     }
 
+    @Before
+    public void noPlayStore() {
+        PlayUpdateService.store = null;
+    }
+
+    private static Answers update(AppManager plugin) throws Exception {
+        Answers answers = run(plugin, "update", "[]");
+        shadowOf(Looper.getMainLooper()).idle();
+        return answers;
+    }
+
+    /** Play's update service, as the stand-in hands it to the manager that update creates. */
+    private static FakeAppUpdateManager playStore(MainActivity main) {
+        PlayUpdateService.store = new FakeAppUpdateManager(main);
+        return PlayUpdateService.store;
+    }
+
+    private static String seen(Answers answers) {
+        StringBuilder seen = new StringBuilder();
+        for (PluginResult r : answers.results) {
+            seen.append(PluginResult.StatusMessages[r.getStatus()]).append(':').append(r.getStrMessage()).append(';');
+        }
+        return seen.toString();
+    }
+
     @Test
-    public void updateWithoutPlayStoreAnswersTheFailureAndTheMonitorActsOnItsManager() throws Exception {
+    public void updateAnswersTheFailureOrWhatPlayOffersAndTheFlowsResultReachesThePlugin() throws Exception {
         MainActivity main = startMain().get();
         AppManager plugin = plugin(main, "AppManager");
-        Answers update = run(plugin, "update", "[]");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(text(update), text(update).startsWith("com.google.android.play.core.install.InstallException: -9"));
-        assertEquals(PluginResult.Status.ERROR.ordinal(), status(update));
-        assertTrue(update.results.get(0).getKeepCallback());
-        assertNotNull(plugin.appUpdateManager);
+        Answers noPlayStore = update(plugin);
+        assertTrue(text(noPlayStore), text(noPlayStore).startsWith("com.google.android.play.core.install.InstallException: -9"));
+        assertEquals(PluginResult.Status.ERROR.ordinal(), status(noPlayStore));
+        assertTrue(noPlayStore.results.get(0).getKeepCallback());
 
-        // The store's part from here on: the library's own fake in the manager update created.
-        FakeAppUpdateManager store = new FakeAppUpdateManager(main);
-        plugin.appUpdateManager = store;
+        FakeAppUpdateManager store = playStore(main);
+        store.setUpdateNotAvailable();
+        assertEquals("Error:Update not available;", seen(update(plugin)));
+        // Priority 5 asks for an immediate update, which Play doesn't allow for this one.
         store.setUpdateAvailable(2, AppUpdateType.FLEXIBLE);
-        AppUpdateInfo info = store.getAppUpdateInfo().getResult();
-        store.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, main, plugin.APP_UPDATE_REQUEST_CODE);
+        store.setUpdatePriority(5);
+        assertEquals("Error:Update skipped;", seen(update(plugin)));
+
+        store.setUpdatePriority(1);
+        Answers accepted = update(plugin);
+        assertTrue(store.isConfirmationDialogVisible());
+        store.userAcceptsUpdate();
+        shadowOf(main).callOnActivityResult(plugin.APP_UPDATE_REQUEST_CODE, Activity.RESULT_OK, null);
+        assertEquals("OK:Update initiated;OK:Flexible;OK:OK;", seen(accepted));
+
+        store = playStore(main);
+        store.setUpdateAvailable(2, AppUpdateType.FLEXIBLE);
+        Answers rejected = update(plugin);
+        store.userRejectsUpdate();
+        shadowOf(main).callOnActivityResult(plugin.APP_UPDATE_REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        assertEquals("OK:Update initiated;Error:Error while updating;OK:OK;", seen(rejected));
+    }
+
+    @Test
+    public void monitorReportsTheDownloadAndCompleteUpdateInstallsIt() throws Exception {
+        MainActivity main = startMain().get();
+        AppManager plugin = plugin(main, "AppManager");
+        FakeAppUpdateManager store = playStore(main);
+        store.setUpdateAvailable(2, AppUpdateType.FLEXIBLE);
+        update(plugin);
         store.userAcceptsUpdate();
         // Watched once the download has started: the start itself reports 0 of 0 bytes, which the
         // listener would divide by.
@@ -120,21 +167,6 @@ public class AppManagerTest extends AppTestBase {
         assertFalse(store.isInstallSplashScreenVisible());
         run(plugin, "complete_update", "[]");
         assertTrue(store.isInstallSplashScreenVisible());
-    }
-
-    @Test
-    public void theUpdateFlowsResultAnswersFlexibleOrTheErrorAndThenSuccess() throws Exception {
-        AppManager plugin = plugin(startMain().get(), "AppManager");
-        Answers answers = run(plugin, "update", "[]");
-        shadowOf(Looper.getMainLooper()).idle();
-        answers.results.clear();
-        plugin.onActivityResult(plugin.APP_UPDATE_REQUEST_CODE, Activity.RESULT_OK, null);
-        plugin.onActivityResult(plugin.APP_UPDATE_REQUEST_CODE, Activity.RESULT_CANCELED, null);
-        StringBuilder seen = new StringBuilder();
-        for (PluginResult r : answers.results) {
-            seen.append(PluginResult.StatusMessages[r.getStatus()]).append(':').append(r.getStrMessage()).append(';');
-        }
-        assertEquals("OK:Flexible;OK:OK;Error:Error while updating;OK:OK;", seen.toString());
     }
 
     @Test
