@@ -165,8 +165,8 @@ object LocationTrackerBox {
                     locationMasterBox.remove(it)
                 }
 
-                if (locationMasterBox.all.firstOrNull()?.locationDetails?.isNotEmpty() == true) {
-                    val data: LocationMaster = locationMasterBox.all.first()
+                val data = locationMasterBox.all.firstOrNull()
+                if (data != null && data.locationDetails.isNotEmpty()) {
                     Log.d(TAG, "locationData: $data")
                     val locationRequest = LocationDataRequest(
                             customerId = data.customerId,

@@ -221,8 +221,8 @@ class TrackingController(
                     locationMasterBox.remove(master)
                 }
 
-                if (locationMasterBox.all.firstOrNull()?.locationDetails?.isNotEmpty() == true) {
-                    val master = locationMasterBox.all.first()
+                val master = locationMasterBox.all.firstOrNull()
+                if (master != null && master.locationDetails.isNotEmpty()) {
 
                     Log.d(TAG, "locationData: $master")
 
