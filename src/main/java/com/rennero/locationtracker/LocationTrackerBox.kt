@@ -51,7 +51,7 @@ object LocationTrackerBox {
     }
 
     fun isLocationTrackingInitiliasedOrNot(context: Context): Boolean {
-        if (initializeValue == 0) {
+        if (LocationTrackerBox::boxStore.isInitialized) {
             return true
         } else {
             return false
@@ -230,7 +230,7 @@ object LocationTrackerBox {
                                 locationRequest.salesManId = ( preferenceService?.salesManId ?: "0" )
                                 locationRequest.locationDetails = list
                                 Log.d(TAG, "sendAllData: ${locationRequest.locationDetails.size}")
-                                send(locationRequest, locationData, data.id, context)
+                                send(locationRequest, locationData.subList(index + 1 - list.size, index + 1).toMutableList(), data.id, context)
                                 list.clear()
                             }
 
@@ -296,8 +296,8 @@ object LocationTrackerBox {
                                 Toast.makeText(context, "Unable to Post Please Stop Service", Toast.LENGTH_SHORT).show()
                             } else {
                                 val message = response.errorBody()!!.string()
-                                val messageResponse: String = JSONObject(message).getString("message")
-                                val responseText: String = JSONObject(message).getString("sessionId")
+                                val messageResponse: String = runCatching { JSONObject(message).getString("message") }.getOrDefault("Unable to Post Location")
+                                val responseText: String = runCatching { JSONObject(message).getString("sessionId") }.getOrDefault("")
                                 if (!messageResponse.contains("SQL Statemant ")) {
                                     Toast.makeText(context, messageResponse, Toast.LENGTH_SHORT).show()
                                 } else {
@@ -312,7 +312,7 @@ object LocationTrackerBox {
                     }
 
                     override fun onFailure(call: Call<TrackingResponse>, t: Throwable) {
-                        val error: String = t.localizedMessage!!
+                        val error: String = t.localizedMessage ?: t.toString()
                         Log.e("onFailure", error)
                         Toast.makeText(
                             context,

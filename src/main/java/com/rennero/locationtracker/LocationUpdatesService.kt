@@ -111,17 +111,17 @@ class LocationUpdatesService(var updateTextView: UpdateTextViewInActivity?=null)
         preferenceService = PreferenceService(this)
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Log.i(TAG, "Service started")
-        val startedFromNotification = intent.getBooleanExtra(EXTRA_STARTED_FROM_NOTIFICATION,
-                false)
+        val startedFromNotification = intent?.getBooleanExtra(EXTRA_STARTED_FROM_NOTIFICATION,
+                false) == true
         if (startedFromNotification) {
             removeLocationUpdates()
             stopSelf()
             trackingController?.stop()
 
         }else{
-            if (intent.getBooleanExtra(EXTRA_STARTED_FROM_BACKGROUND, false)) {
+            if (intent?.getBooleanExtra(EXTRA_STARTED_FROM_BACKGROUND, false) == true) {
                 startForeground(NOTIFICATION_ID, notification)
                 requestLocationUpdates()
             }
@@ -163,6 +163,7 @@ class LocationUpdatesService(var updateTextView: UpdateTextViewInActivity?=null)
 
     override fun onDestroy() {
         mServiceHandler?.removeCallbacksAndMessages(null)
+        mServiceHandler?.looper?.quit()
         Log.e(TAG, "Service destroyed "+ requestingLocationUpdates(this))
 
     }

@@ -289,7 +289,7 @@ class TrackingController(
                                     preferenceService?.salesManId ?: "0"
                                 locationRequest.locationDetails = locationDetailsRequest
                                 Log.d(TAG, "sendAllData: ${locationRequest.locationDetails.size}")
-                                send(locationRequest, locationDetails, master.id,true)
+                                send(locationRequest, locationDetails.subList(index + 1 - locationDetailsRequest.size, index + 1).toList(), master.id,true)
                                 locationDetailsRequest.clear()
                                 sizeIndex = 0
                             }
@@ -360,7 +360,7 @@ class TrackingController(
                         }
 
                     } else {
-                        val msg = JSONObject(response.errorBody()!!.string()).getString("message")
+                        val msg = runCatching { JSONObject(response.errorBody()!!.string()).getString("message") }.getOrDefault("Unable to Post Location")
                         if (!msg.contains("SQL Statemant "))
                             Toast.makeText(
                                 context,
@@ -388,7 +388,7 @@ class TrackingController(
                 }
 
                 override fun onFailure(call: Call<TrackingResponse>, t: Throwable) {
-                    Log.e("onFailure", t.localizedMessage!!)
+                    Log.e("onFailure", t.localizedMessage ?: t.toString())
                     Toast.makeText(
                         context,
                         "Something went wrong...Please try later!",

@@ -10,6 +10,7 @@ import android.util.Base64;
 
 import com.google.gson.JsonObject;
 import com.rennero.EarnSmart.MainActivity;
+import com.rennero.host.ShadowRetrofitPlatform;
 import com.rennero.host.TrackingServer;
 import com.rennero.locationtracker.entity.RequestParam;
 
@@ -100,7 +101,19 @@ public class GFTTrackerTest extends TrackerTestBase {
         rxClock.advanceTimeBy(5 + 30 * 60, TimeUnit.SECONDS);
         assertEquals(62, details.count());
 
+        // An error page that is not JSON shows as a failed post and keeps the details.
+        serverAddressMoved();
+        int answered = ShadowRetrofitPlatform.delivered.get();
         LocationTrackerBox.INSTANCE.sendAllData(app, true);
+        idleUntil(() -> ShadowRetrofitPlatform.delivered.get() == answered + 3);
+        assertEquals("Unable to Post Location", ShadowToast.getTextOfLatestToast());
+        assertEquals(62, details.count());
+
+        LocationTrackerBox.INSTANCE.getPreferenceService().setLocationTrackerUrl(param(ACCOUNT).getLocationTrackerUrl());
+        LocationTrackerBox.INSTANCE.sendAllData(app, true);
+        // A batch's answer removes only the details it carried.
+        takeOneAnswer();
+        assertTrue(details.count() >= 32);
         idleUntil(() -> details.count() == 0 && server.received.size() == 4);
         List<Integer> sizes = new ArrayList<>();
         server.received.subList(1, 4).forEach(r -> sizes.add(r.body.getAsJsonArray("locations").size()));

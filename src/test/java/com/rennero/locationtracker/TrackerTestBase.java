@@ -118,6 +118,21 @@ public abstract class TrackerTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper's tasks one at a time until the app has taken one more answer, the others in flight. */
+    protected static void takeOneAnswer() {
+        int wanted = ShadowRetrofitPlatform.delivered.get() + 1;
+        long end = System.currentTimeMillis() + 5000;
+        while (ShadowRetrofitPlatform.delivered.get() < wanted) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            if (System.currentTimeMillis() > end) fail("not reached in 5 s");
+        }
+    }
+
+    /** Points the app's tracker at a path the server does not serve: it answers with an HTML error page. */
+    protected void serverAddressMoved() {
+        LocationTrackerBox.INSTANCE.getPreferenceService().setLocationTrackerUrl(param(ACCOUNT).getLocationTrackerUrl() + "moved/");
+    }
+
     /** Idles the main looper until the condition holds (the server answers on another thread), at most 5 s. */
     protected static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.gson.JsonArray;
+import com.rennero.host.ShadowRetrofitPlatform;
 import com.rennero.host.TrackingServer;
 import com.rennero.locationtracker.common.Common;
 
@@ -90,6 +92,13 @@ public class TrackingControllerTest extends TrackerTestBase {
         idleUntil(() -> server.received.size() == 3);
         assertEquals(2, server.received.get(2).body.getAsJsonArray("locations").size());
         assertEquals(2, details.count());
+
+        // An error page that is not JSON shows as a failed post.
+        idleUntil(() -> ShadowRetrofitPlatform.delivered.get() == 3);
+        serverAddressMoved();
+        shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+        idleUntil(() -> "Unable to Post Location".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, details.count());
     }
 
     @Test
@@ -101,13 +110,18 @@ public class TrackingControllerTest extends TrackerTestBase {
         rxClock.advanceTimeBy(5 + 30 * 29, TimeUnit.SECONDS);
         assertEquals(31, details.count());
         assertEquals(1, server.received.size());
+        // Restarted by Android after its process was killed, the sticky service gets no intent.
+        assertEquals(Service.START_STICKY, service.get().onStartCommand(null, Service.START_FLAG_RETRY, 3));
 
         // Unbound, the service goes foreground; its notification's intent stops it.
         service.unbind();
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         Intent fromNotification = shadowOf(notification.contentIntent).getSavedIntent();
-        service.withIntent(fromNotification).startCommand(0, 2);
+        service.get().onStartCommand(fromNotification, 0, 2);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        // A batch's answer removes only the details it carried.
+        takeOneAnswer();
+        assertTrue(details.count() >= 2);
         idleUntil(() -> details.count() == 0 && postSizes().size() == 2);
         List<Integer> sizes = postSizes();
         sizes.sort(null);
