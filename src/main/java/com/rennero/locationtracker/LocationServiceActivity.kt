@@ -123,7 +123,7 @@ class LocationServiceActivity(var context: Context? = null, var updateTextViewIn
         layoutRootforOthers = findViewById(R.id.layoutRoot)
 
 
-        if (intent.extras != null) {
+        if (intent.hasExtra(EXTRAS_REQUEST_PARAM)) {
             with(intent.getSerializableExtra(EXTRAS_REQUEST_PARAM) as RequestParam) {
                 // Store the extras into Preference;
                 preferenceService.salesManId = salesManId ?: ""
@@ -147,8 +147,9 @@ class LocationServiceActivity(var context: Context? = null, var updateTextViewIn
             activityLocationBinding.btnStop.setBackgroundColor(ContextCompat.getColor(this, R.color.sellQuickColor))
             activityLocationBinding.btnStop.setTextColor(ContextCompat.getColor(this, R.color.white))
             activityLocationBinding.btnStart.setTextColor(ContextCompat.getColor(this, R.color.white))
+        } else {
+            activityLocationBinding.onbackPressedIcon.setImageResource(R.drawable.ic_backing_arrow_zakya)
         }
-        activityLocationBinding.onbackPressedIcon.setImageResource(R.drawable.ic_backing_arrow_zakya)
         activityLocationBinding.onbackPressedIcon.visibility = View.VISIBLE
 
 
@@ -347,7 +348,7 @@ class LocationServiceActivity(var context: Context? = null, var updateTextViewIn
             }
             // Bind to the service.
             if (!isMyServiceRunning(this@LocationServiceActivity, LocationServiceActivity::class.java)) {
-                bindService(Intent(this@LocationServiceActivity, LocationUpdatesService(this@LocationServiceActivity)::class.java), mServiceConnection, Context.BIND_AUTO_CREATE)
+                bindService(Intent(this@LocationServiceActivity, LocationUpdatesService::class.java), mServiceConnection, Context.BIND_AUTO_CREATE)
             }
 
         }
@@ -847,7 +848,7 @@ class LocationServiceActivity(var context: Context? = null, var updateTextViewIn
 
         fun isAuthTokenValied(context: Context, updateTextViewInActivitys: UpdateTextViewInActivity) {
             try {
-                val httpLoggingInterceptor = HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY }
+                val httpLoggingInterceptor = HttpLoggingInterceptor().apply { level = if (Common.isDebug) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE }
                 val okHttpClient = OkHttpClient.Builder().addInterceptor(httpLoggingInterceptor).build()
                 val retrofit = with(Retrofit.Builder()) {
                     addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -864,7 +865,8 @@ class LocationServiceActivity(var context: Context? = null, var updateTextViewIn
                     createSessionRequest = apiCall.getLoginInfo(base64EncodedCredentials, AuthTokenSendValues(androidPackageVersion = 5738, salesmanId = preferenceService.salesManId, outletId = preferenceService.outletId, skewCode = preferenceService.skewCode, productId = 2))
                 } else {
 
-                    val base64EncodedCredentials = Base64.encodeToString((preferenceService.outletId + ":" + preferenceService.authToken).toByteArray(), Base64.NO_WRAP)
+                    val base64EncodedCredentials = Base64.encodeToString((preferenceService.outletId + ":" + preferenceService.authToken + ":" + preferenceService.salesManId +
+                            ":" + preferenceService.skewCode).toByteArray(), Base64.NO_WRAP)
                     createSessionRequest = apiCall.getLoginInfos(base64EncodedCredentials, AuthTokenSendValues(androidPackageVersion = 5738, salesmanId = preferenceService.salesManId, outletId = preferenceService.outletId, skewCode = preferenceService.skewCode, productId = 2))
                 }
                 createSessionRequest?.enqueue(object : Callback<AuthTokenResponseFromServer> {

@@ -25,6 +25,7 @@ import com.rennero.host.TrackingServer;
 import com.rennero.locationtracker.common.Common;
 import com.rennero.locationtracker.databinding.ActivityLocationBinding;
 import com.rennero.locationtracker.entity.LocationMaster;
+import com.rennero.locationtracker.entity.RequestParam;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,6 +103,16 @@ public class LocationServiceActivityTest extends TrackerTestBase {
         dialog.findViewById(R.id.dialogYes).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
         assertTrue(server.received.isEmpty());
+    }
+
+    @Test
+    public void anIntentWhoseParamsFailValidationOpensTheScreenWithoutThem() {
+        RequestParam invalid = param(ACCOUNT);
+        invalid.setSalesManId("");
+        LocationServiceActivity screen = Robolectric.buildActivity(LocationServiceActivity.class,
+                LocationServiceActivity.Companion.getLocationTrackerIntent(app, invalid)).setup().get();
+        assertFalse(screen.isFinishing());
+        assertEquals("", LocationServiceActivity.preferenceService.getOutletId());
     }
 
     @Test
