@@ -11,10 +11,12 @@ class GFTApp  : Application() {
     private val gpsReceiver =
         ConnectivityReceiver()
     lateinit var locale: Locale
+    private var defaultHandler: Thread.UncaughtExceptionHandler? = null
 
     override fun onCreate() {
         super.onCreate()
         LocationTrackerBox.init(this)
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { t, e -> handleUncaughtException(t, e) }
         registerReceiver(
             gpsReceiver,
@@ -29,6 +31,7 @@ class GFTApp  : Application() {
 
     internal fun handleUncaughtException(thread: Thread, e: Throwable) {
         e.printStackTrace()
+        defaultHandler?.uncaughtException(thread, e)
     }
 
 }

@@ -30,7 +30,9 @@ public class GFTAppTest extends AppTestBase {
         Intent gps = new Intent(LocationManager.PROVIDERS_CHANGED_ACTION);
         List<BroadcastReceiver> before = shadowOf(host).getReceiversForIntent(gps); // the manifest's one
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new ArrayList<>();
         try {
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
             // What Android does for an app that names GFTApp: attach it to the app's context, then onCreate.
             GFTApp app = new GFTApp();
             ReflectionHelpers.callInstanceMethod(Application.class, app, "attach",
@@ -42,6 +44,10 @@ public class GFTAppTest extends AppTestBase {
             added.removeAll(before);
             assertEquals(1, added.size());
             assertTrue(added.get(0) instanceof ConnectivityReceiver);
+            // An uncaught exception still reaches Android's own handler, which ends the app.
+            IllegalStateException crash = new IllegalStateException("crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(List.of(crash), crashes);
 
             app.onTerminate();
             assertEquals(before, shadowOf(host).getReceiversForIntent(gps));
