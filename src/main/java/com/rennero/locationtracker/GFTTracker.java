@@ -74,6 +74,7 @@ public class GFTTracker extends CordovaPlugin {
 
             Log.e("postUrl", jsonObj.getString("postUrl"));
             Log.e("jsonObj", jsonObj.getJSONObject("userData").toString());
+            callbackContext.success();
             return true;
 
         }  else if (action.equals("startService")) {

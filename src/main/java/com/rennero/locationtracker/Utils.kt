@@ -206,7 +206,7 @@ object Utils {
 
         val elapsedSeconds = different / secondsInMilli
 
-        return if (1 <= elapsedDays && elapsedDays < 31L) {
+        return if (1 <= elapsedDays) {
             "$elapsedDays days"
         } else if (1 <= elapsedHours && elapsedHours < 25L) {
             "$elapsedHours hrs $elapsedMinutes mins"

@@ -74,7 +74,7 @@ class ConnectivityReceiver : BroadcastReceiver() {
                     locationData.event.add(
                         Event(
                             eventId, eventName,
-                            eventMessage + " at " + Utils.currentDatetime()
+                            eventMessage + Utils.currentDatetime()
                         )
                     )
                     locationData.dateTime = Utils.currentDatetime()

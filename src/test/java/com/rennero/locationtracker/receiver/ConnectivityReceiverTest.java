@@ -72,7 +72,7 @@ public class ConnectivityReceiverTest extends TrackerTestBase {
 
         List<String> events = events();
         assertEquals(1, events.size());
-        assertTrue(events.get(0), events.get(0).matches("Mobile Power On\\|Device switched on at  at \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(events.get(0), events.get(0).matches("Mobile Power On\\|Device switched on at \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LocationUpdatesService.class.getName(), started.getComponent().getClassName());
         assertTrue(Utils.INSTANCE.requestingLocationUpdates(app));
@@ -102,10 +102,10 @@ public class ConnectivityReceiverTest extends TrackerTestBase {
 
         List<String> events = events();
         assertEquals(events.toString(), 4, events.size());
-        assertTrue(events.get(0).startsWith("Mobile Power Off|Device switched off at  at "));
-        assertTrue(events.get(1).startsWith("Mobile Power Off|Device switched off at  at "));
-        assertTrue(events.get(2).startsWith("Gps Status|GPS turned off at  at "));
-        assertTrue(events.get(3).startsWith("Gps Status|GPS turned on at  at "));
+        assertTrue(events.get(0).startsWith("Mobile Power Off|Device switched off at "));
+        assertTrue(events.get(1).startsWith("Mobile Power Off|Device switched off at "));
+        assertTrue(events.get(2).startsWith("Gps Status|GPS turned off at "));
+        assertTrue(events.get(3).startsWith("Gps Status|GPS turned on at "));
     }
 
     @Test
