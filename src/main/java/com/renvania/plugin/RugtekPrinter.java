@@ -3,8 +3,8 @@
  * sequence. `print_configure` and the request-code 1 result return printer details as JSON.
  * `print_bill` renders the inch and content through `WebViewImageActivity`. The returned image
  * path alone goes to the bound service in a code-112 message. `startService` starts the service
- * (as a foreground service from API 26) and binds to it. `onStop` unbinds and clears
- * `mServiceConnected`, so prints after a stop are dropped until `startService` binds again.
+ * (as a foreground service from API 26) and binds to it. `onDestroy` unbinds and clears
+ * `mServiceConnected`, so the binding lasts while the activity is stopped.
  */
 package com.renvania.plugin;
 
@@ -160,8 +160,8 @@ public class RugtekPrinter extends CordovaPlugin {
     };
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         // Unbinds only while connected, and clears the flag here itself because unbinding doesn't
         // trigger `onServiceDisconnected`. The started service keeps running.
         if (mServiceConnected) {

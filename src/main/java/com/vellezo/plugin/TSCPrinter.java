@@ -249,8 +249,8 @@ public class TSCPrinter extends CordovaPlugin {
 
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if (mServiceConnected)
         {
             cordova.getActivity().unbindService(mServiceConnection);

@@ -139,12 +139,13 @@ public class PrinterPluginsTest extends AppTestBase {
     }
 
     @Test
-    public void job5SendsTheImagePathAndUnbindsOnStop() throws Exception {
+    public void job5SendsTheImagePathAfterTheAppWasLeftAndUnbindsOnDestroy() throws Exception {
         CordovaPlugin plugin = plugin(main, "RugtekPrinter");
         PrinterService printer = PrinterApps.install(plugin);
         configure(plugin, "print_configure", printer);
         call(plugin, "startService");
         assertStartedAndBound(printer, 2);
+        controller.pause().stop().restart().resume();
         print(plugin, "print_bill", "Three", BILL);
         assertEquals(112, printer.what);
         assertEquals(Set.of("img_path"), printer.request.keySet());
@@ -152,7 +153,7 @@ public class PrinterPluginsTest extends AppTestBase {
         assertToastStartsWith("Printed 576x");
         call(plugin, "Destroy");
         assertStopped(printer);
-        controller.pause().stop();
+        controller.pause().stop().destroy();
         assertEquals(1, app.getUnboundServiceConnections().size());
     }
 
@@ -182,6 +183,7 @@ public class PrinterPluginsTest extends AppTestBase {
         configure(plugin, "print_configure", printer);
         call(plugin, "startService");
         assertStartedAndBound(printer, 2);
+        controller.pause().stop().restart().resume();
         print(plugin, "print_bill", "POS-58", "Two", BILL);
         assertEquals(1000, printer.what);
         assertEquals(Set.of("printer_name", "img_path"), printer.request.keySet());
@@ -191,7 +193,7 @@ public class PrinterPluginsTest extends AppTestBase {
         assertEquals("Retry and check the printer", ShadowToast.getTextOfLatestToast());
         call(plugin, "Destroy");
         assertStopped(printer);
-        controller.pause().stop();
+        controller.pause().stop().destroy();
         assertEquals(1, app.getUnboundServiceConnections().size());
     }
 
