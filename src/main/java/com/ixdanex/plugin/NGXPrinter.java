@@ -56,8 +56,8 @@ public class NGXPrinter extends CordovaPlugin {
     private String service_name = "com.rennero.admin.rennero_ngx.Printing";
     private Intent service_intent = new Intent();
     /**
-     * Written only by the connection callbacks below; it decides whether `printbill` and `Destroy`
-     * do anything.
+     * Written by the connection callbacks below and by `Destroy`; it decides whether `printbill`
+     * and `Destroy` do anything.
      */
     private boolean mServiceConnected = false;
     /**
@@ -209,6 +209,8 @@ public class NGXPrinter extends CordovaPlugin {
         // that was started.
         service_intent.setComponent(new ComponentName(package_name, service_name));
         cordova.getActivity().stopService(service_intent);
+        cordova.getActivity().unbindService(mServiceConnection);
+        mServiceConnected = false;
     }
 
     /**

@@ -63,14 +63,14 @@ public class MelneLia extends CordovaPlugin {
     private Intent service_intent = new Intent();
 
     /**
-     * True only between onServiceConnected and onServiceDisconnected; printbill sends nothing
-     * while it is false.
+     * True only from onServiceConnected until onServiceDisconnected or Destroy; printbill sends
+     * nothing while it is false.
      */
     private boolean mServiceConnected = false;
     private CallbackContext PUBLIC_CALLBACKS = null;
     /**
-     * Prevents starting and binding twice; Destroy does not reset it, so a later startService call
-     * does nothing.
+     * Prevents starting and binding twice; Destroy resets it, so a later startService call starts
+     * and binds again.
      */
     private boolean service = false;
     private String printer_inch = "";
@@ -213,6 +213,9 @@ public class MelneLia extends CordovaPlugin {
     private void Destroy() {
         service_intent.setComponent(new ComponentName(package_name, service_class_name));
         cordova.getActivity().stopService(service_intent);
+        cordova.getActivity().unbindService(mServiceConnection);
+        mServiceConnected = false;
+        service = false;
     }
 
     private static class ActivityHandler extends Handler {

@@ -178,9 +178,11 @@ public class RugtekPrinter extends CordovaPlugin {
 
     private void Destroy() {
         // Uses the same component as `startService`, so the stop reaches the service that was
-        // started.
+        // started; unbinding lets it stop.
         service_intent.setComponent(new ComponentName(package_name, service_name));
         cordova.getActivity().stopService(service_intent);
+        cordova.getActivity().unbindService(mServiceConnection);
+        mServiceConnected = false;
     }
 
     /**

@@ -205,9 +205,11 @@ public class OtherPrinters extends CordovaPlugin {
 
     private void Destroy() {
         // Points the intent at the same service component used for binding before asking the
-        // system to stop it.
+        // system to stop it; the bound-only service stops once unbound.
         service_intent.setComponent(new ComponentName(package_name, service_name));
         cordova.getActivity().stopService(service_intent);
+        cordova.getActivity().unbindService(mServiceConnection);
+        mServiceConnected = false;
     }
 
     /**

@@ -263,6 +263,8 @@ public class TSCPrinter extends CordovaPlugin {
     {
         service_intent.setComponent(new ComponentName(package_name, service_name));
         cordova.getActivity().stopService(service_intent);
+        cordova.getActivity().unbindService(mServiceConnection);
+        mServiceConnected = false;
     }
 
     private ServiceConnection mServiceConnection = new ServiceConnection() {

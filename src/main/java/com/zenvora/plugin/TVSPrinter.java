@@ -220,6 +220,9 @@ public class TVSPrinter extends CordovaPlugin {
     {
         service_intent.setComponent(new ComponentName(package_name, service_class_name));
         cordova.getActivity().stopService(service_intent);
+        cordova.getActivity().unbindService(mServiceConnection);
+        mServiceConnected = false;
+        service = false;
     }
 
     private ServiceConnection mServiceConnection = new ServiceConnection() {

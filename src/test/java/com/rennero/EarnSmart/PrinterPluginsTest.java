@@ -97,8 +97,10 @@ public class PrinterPluginsTest extends AppTestBase {
         assertEquals(1, app.getBoundServiceConnections().size());
     }
 
+    /** Destroy: stopService, and an unbind, without which a bound service keeps running. */
     private void assertStopped(PrinterService printer) {
         assertEquals(printer.component, app.getNextStoppedService().getComponent());
+        assertEquals(1, app.getUnboundServiceConnections().size());
     }
 
     @Test
@@ -136,6 +138,9 @@ public class PrinterPluginsTest extends AppTestBase {
         assertEquals("Response: Nothing to print", ShadowToast.getTextOfLatestToast());
         call(plugin, "Destroy");
         assertStopped(printer);
+        int started = app.getAllStartedServices().size();
+        call(plugin, "startService");
+        assertEquals(started + 2, app.getAllStartedServices().size());
     }
 
     @Test
@@ -153,8 +158,9 @@ public class PrinterPluginsTest extends AppTestBase {
         assertToastStartsWith("Printed 576x");
         call(plugin, "Destroy");
         assertStopped(printer);
+        call(plugin, "startService");
         controller.pause().stop().destroy();
-        assertEquals(1, app.getUnboundServiceConnections().size());
+        assertTrue(app.getBoundServiceConnections().isEmpty());
     }
 
     @Test
@@ -193,8 +199,9 @@ public class PrinterPluginsTest extends AppTestBase {
         assertEquals("Retry and check the printer", ShadowToast.getTextOfLatestToast());
         call(plugin, "Destroy");
         assertStopped(printer);
+        call(plugin, "startService");
         controller.pause().stop().destroy();
-        assertEquals(1, app.getUnboundServiceConnections().size());
+        assertTrue(app.getBoundServiceConnections().isEmpty());
     }
 
     @Test
