@@ -204,6 +204,14 @@ public class NGXPrinter extends CordovaPlugin {
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mServiceConnected) {
+            cordova.getActivity().unbindService(mServiceConnection);
+        }
+    }
+
     private void Destroy() {
         // Rebuilds the same component as `startService`, so the stop request targets the service
         // that was started.

@@ -170,6 +170,14 @@ public class MelneLia extends CordovaPlugin {
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (service) {
+            cordova.getActivity().unbindService(mServiceConnection);
+        }
+    }
+
     public void printbill(String img_path) {
         if (mServiceConnected) {
             try {

@@ -195,6 +195,14 @@ public class OtherPrinters extends CordovaPlugin {
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mServiceConnected) {
+            cordova.getActivity().unbindService(mServiceConnection);
+        }
+    }
+
     /**
      * Package-private so the static handler can call it; shows whatever the service put under
      * "RESPONSE", which may be null.

@@ -157,6 +157,14 @@ public class TVSPrinter extends CordovaPlugin {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (service) {
+            cordova.getActivity().unbindService(mServiceConnection);
+        }
+    }
+
 
     private static class ActivityHandler extends Handler {
 

@@ -103,6 +103,13 @@ public class PrinterPluginsTest extends AppTestBase {
         assertEquals(1, app.getUnboundServiceConnections().size());
     }
 
+    /** startService again, then the app's activity goes: no binding is left. */
+    private void assertUnboundWhenTheAppGoes(CordovaPlugin plugin) throws Exception {
+        call(plugin, "startService");
+        controller.pause().stop().destroy();
+        assertTrue(app.getBoundServiceConnections().isEmpty());
+    }
+
     @Test
     public void job3SendsTheBitmapAndPathWithNameAndInchOfAMacNamedPrinter() throws Exception {
         CordovaPlugin plugin = plugin(main, "NGXPrinter");
@@ -158,9 +165,7 @@ public class PrinterPluginsTest extends AppTestBase {
         assertToastStartsWith("Printed 576x");
         call(plugin, "Destroy");
         assertStopped(printer);
-        call(plugin, "startService");
-        controller.pause().stop().destroy();
-        assertTrue(app.getBoundServiceConnections().isEmpty());
+        assertUnboundWhenTheAppGoes(plugin);
     }
 
     @Test
@@ -180,6 +185,7 @@ public class PrinterPluginsTest extends AppTestBase {
         assertFailuresShowAsToasts(plugin, "print_bill");
         call(plugin, "Destroy");
         assertStopped(printer);
+        assertUnboundWhenTheAppGoes(plugin);
     }
 
     @Test
@@ -199,9 +205,7 @@ public class PrinterPluginsTest extends AppTestBase {
         assertEquals("Retry and check the printer", ShadowToast.getTextOfLatestToast());
         call(plugin, "Destroy");
         assertStopped(printer);
-        call(plugin, "startService");
-        controller.pause().stop().destroy();
-        assertTrue(app.getBoundServiceConnections().isEmpty());
+        assertUnboundWhenTheAppGoes(plugin);
     }
 
     @Test
