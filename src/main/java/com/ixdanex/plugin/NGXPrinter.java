@@ -105,15 +105,16 @@ public class NGXPrinter extends CordovaPlugin {
             // Binding is asynchronous: a `print_bill` sent before `onServiceConnected` runs is
             // dropped without any message.
             cordova.getActivity().bindService(service_intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            callbackContext.success();
             return true;
         }
 
         if (action.equals("Destroy")) {
-            // Without a live binding this does nothing, yet the action still reports itself as
-            // handled.
+            // Without a live binding this does nothing, yet the action still answers success.
             if (mServiceConnected) {
                 Destroy();
             }
+            callbackContext.success();
             return true;
         }
         return false;
@@ -123,7 +124,8 @@ public class NGXPrinter extends CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         Activity activity = cordova.getActivity();
-        // Cancelled or failed results are ignored, and the saved callback is never answered.
+        // A cancelled setup screen answers an error; the image activity ends without RESULT_OK
+        // when a PDF mode is done or it was left, which answers success.
         if (resultCode == activity.RESULT_OK) {
             if (requestCode == 100) {
                 img_path = intent.getStringExtra("image_path");
@@ -145,6 +147,10 @@ public class NGXPrinter extends CordovaPlugin {
                 }
                 PUBLIC_CALLBACKS.success(printer_configurations);
             }
+        } else if (requestCode == 100) {
+            PUBLIC_CALLBACKS.success();
+        } else {
+            PUBLIC_CALLBACKS.error("Cancelled");
         }
     }
 
@@ -171,12 +177,15 @@ public class NGXPrinter extends CordovaPlugin {
                 Bitmap bitmap = BitmapFactory.decodeFile(img_path);
                 bundle.putParcelable("print_bitmap", bitmap);
                 printRequest.setData(bundle);
-                // Throws `RemoteException` if the service's process has died; this branch only
-                // logs the stack trace.
+                // Throws `RemoteException` if the service's process has died; this branch logs
+                // the stack trace and answers an error.
                 mBoundServiceMessenger.send(printRequest);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                PUBLIC_CALLBACKS.error("service unavailable");
             }
+        } else {
+            PUBLIC_CALLBACKS.error("Service not connected");
         }
     }
 
@@ -232,13 +241,15 @@ public class NGXPrinter extends CordovaPlugin {
                 String disconnect;
                 Bundle data = msg.getData();
                 disconnect = data.getString("disconnect");
-                // Any "disconnect" value, even an empty one, shows the retry text; otherwise the
-                // service's "result" string is shown.
+                // Any "disconnect" value, even an empty one, shows the retry text and answers it as
+                // an error; otherwise the service's "result" string is shown and answered.
                 if (disconnect != null) {
                     statusToast = Toast.makeText(cordova.getActivity().getApplicationContext(), "Retry and check the printer", Toast.LENGTH_SHORT);
+                    PUBLIC_CALLBACKS.error("Retry and check the printer");
                 } else {
                     String result = data.getString("result");
                     statusToast = Toast.makeText(cordova.getActivity().getApplicationContext(), result, Toast.LENGTH_SHORT);
+                    PUBLIC_CALLBACKS.success(result);
                 }
                 statusToast.show();
                 final Toast toast = statusToast;

@@ -4,7 +4,7 @@
  * image path to the app's print service over a bound Messenger. Printing needs "startService" to
  * run first, so that onServiceConnected sets mBoundServiceMessenger. "printbill" then launches the
  * render activity, and its result, under request code 100, triggers the Messenger send. Replies
- * come back as message 101 to ActivityHandler and appear as toasts.
+ * come back as message 101 to ActivityHandler, appear as toasts and answer the call.
  */
 package com.melnelia.plugin;
 
@@ -115,7 +115,7 @@ public class MelneLia extends CordovaPlugin {
             printIntent.putExtra("printer_inch",printer_inch);
             printIntent.putExtra("content",content);
             // Request code 100 marks the render activity so that onActivityResult sends its image
-            // path to printbill; no success is sent to the callback here.
+            // path to printbill; the callback is answered when the printer replies.
             cordova.startActivityForResult(MelneLia.this, printIntent, 100);
             return true;
         } else if (action.equals("startService")) {
@@ -130,10 +130,12 @@ public class MelneLia extends CordovaPlugin {
                 cordova.getActivity().bindService(service_intent, mServiceConnection, 1);
                 service = true;
             }
+            callbackContext.success();
             return true;
         } else if (action.equals("Destroy")) {
             if (mServiceConnected)
                 Destroy();
+            callbackContext.success();
             return true;
         }
         return false;
@@ -143,7 +145,8 @@ public class MelneLia extends CordovaPlugin {
     public void onActivityResult(final int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         cordova.getActivity();
-        // Cancelled or failed results are ignored, so no callback is answered for them.
+        // A cancelled Configure answers an error; the render activity ends without RESULT_OK when
+        // a PDF mode is done or it was left, which answers success.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 100) {
                 // The render activity returns the saved image file path in the image_path extra.
@@ -162,6 +165,10 @@ public class MelneLia extends CordovaPlugin {
                 // chosen printer's name, MAC address, width and vendor as JSON.
                 PUBLIC_CALLBACKS.success(json);
             }
+        } else if (requestCode == 100) {
+            PUBLIC_CALLBACKS.success();
+        } else {
+            PUBLIC_CALLBACKS.error("Cancelled");
         }
     }
 
@@ -194,7 +201,10 @@ public class MelneLia extends CordovaPlugin {
 
             } catch (RemoteException e) {
                 e.printStackTrace();
+                PUBLIC_CALLBACKS.error("service unavailable");
             }
+        } else {
+            PUBLIC_CALLBACKS.error("Service not connected");
         }
 
     }
@@ -206,14 +216,17 @@ public class MelneLia extends CordovaPlugin {
         }
 
         // STATUS true means the bill printed; otherwise the RESPONSE string is shown to the user.
+        // The call is answered with the same text.
         boolean status = data.getBoolean(STATUS);
 
         if (status) {
             Toast.makeText(cordova.getActivity(), "Printed Successfully", Toast.LENGTH_SHORT).show();
+            PUBLIC_CALLBACKS.success("Printed Successfully");
 
         } else {
             String response = data.getString(RESPONSE);
             Toast.makeText(cordova.getActivity(), "Response: " + response, Toast.LENGTH_SHORT).show();
+            PUBLIC_CALLBACKS.error("Response: " + response);
         }
 
     }

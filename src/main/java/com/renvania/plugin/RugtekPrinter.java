@@ -84,13 +84,15 @@ public class RugtekPrinter extends CordovaPlugin {
             // Connection is asynchronous, so `mServiceConnected` becomes true only later, in
             // `onServiceConnected`.
             cordova.getActivity().bindService(service_intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            callbackContext.success();
             return true;
         }
         if (action.equals("Destroy")) {
-            // Acts only while bound, and reports the action as handled either way.
+            // Acts only while bound, and answers success either way.
             if (mServiceConnected) {
                 Destroy();
             }
+            callbackContext.success();
             return true;
         }
         return false;
@@ -100,7 +102,8 @@ public class RugtekPrinter extends CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         Activity activity = cordova.getActivity();
-        // Non-OK results are dropped without answering the stored callback.
+        // A cancelled setup screen answers an error; the image activity ends without RESULT_OK
+        // when a PDF mode is done or it was left, which answers success.
         if (resultCode == activity.RESULT_OK) {
             if (requestCode == 100) {
                 String img_path = intent.getStringExtra("image_path");
@@ -120,6 +123,10 @@ public class RugtekPrinter extends CordovaPlugin {
                 }
                 PUBLIC_CALLBACKS.success(printer_configurations);
             }
+        } else if (requestCode == 100) {
+            PUBLIC_CALLBACKS.success();
+        } else {
+            PUBLIC_CALLBACKS.error("Cancelled");
         }
     }
 
@@ -137,10 +144,12 @@ public class RugtekPrinter extends CordovaPlugin {
                 printRequest.setData(bundle);
                 mBoundServiceMessenger.send(printRequest);
             } catch (RemoteException e) {
-                // The service's process is gone; the user is told, but nothing is reported to
-                // JavaScript.
+                // The service's process is gone; the user is told, and JavaScript gets an error.
                 Toast.makeText(cordova.getActivity().getApplicationContext(), "service unavailable", Toast.LENGTH_SHORT).show();
+                PUBLIC_CALLBACKS.error("service unavailable");
             }
+        } else {
+            PUBLIC_CALLBACKS.error("Service not connected");
         }
     }
 
@@ -171,9 +180,10 @@ public class RugtekPrinter extends CordovaPlugin {
     }
 
     void handleResponse(Bundle data) {
-        // Shows the service's "RESPONSE" text; a missing key gives a null string.
+        // Shows and answers the service's "RESPONSE" text; a missing key gives a null string.
         String response = data.getString("RESPONSE");
         Toast.makeText(cordova.getActivity().getApplicationContext(), response, Toast.LENGTH_SHORT).show();
+        PUBLIC_CALLBACKS.success(response);
     }
 
     private void Destroy() {

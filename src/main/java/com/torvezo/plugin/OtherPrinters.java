@@ -91,15 +91,17 @@ public class OtherPrinters extends CordovaPlugin {
             // Binds with auto-create but never calls `startService`, so the service lives only as
             // long as something is bound to it.
             cordova.getActivity().bindService(service_intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            callbackContext.success();
             return true;
         }
 
         if (action.equals("Destroy")) {
-            // Stops the service only while bound; without a connection the action is still
-            // reported as handled.
+            // Stops the service only while bound; without a connection the action still answers
+            // success.
             if (mServiceConnected) {
                 Destroy();
             }
+            callbackContext.success();
             return true;
         }
         return false;
@@ -113,17 +115,20 @@ public class OtherPrinters extends CordovaPlugin {
             if (requestCode == 100) {
                 String path = intent.getStringExtra("image_path");
                 // The flags are checked in a fixed order: invalid printer, then save/print error,
-                // then unknown error. The first one that is set shows its toast and returns, so
-                // nothing is printed.
+                // then unknown error. The first one that is set shows its toast, answers it as an
+                // error and returns, so nothing is printed.
                 boolean isInvalidPrinter = intent.getBooleanExtra("invalid_printer", false);
                 if (isInvalidPrinter) {
                     Toast.makeText(cordova.getActivity().getApplicationContext(), "Unsupported/Invalid printer configurations", Toast.LENGTH_SHORT).show();
+                    PUBLIC_CALLBACKS.error("Unsupported/Invalid printer configurations");
                     return;
                 } else if (intent.getBooleanExtra("print_save_error", false)) {
                     Toast.makeText(cordova.getActivity().getApplicationContext(), "Error while trying to save/print PDF", Toast.LENGTH_SHORT).show();
+                    PUBLIC_CALLBACKS.error("Error while trying to save/print PDF");
                     return;
                 } else if (intent.getBooleanExtra("unknown_error", false)) {
                     Toast.makeText(cordova.getActivity().getApplicationContext(), "Error while trying to perform the expected action", Toast.LENGTH_SHORT).show();
+                    PUBLIC_CALLBACKS.error("Error while trying to perform the expected action");
                     return;
                 }
                 // Java 11's `isBlank` also rejects whitespace-only paths, so a path of "  " sends
@@ -145,6 +150,11 @@ public class OtherPrinters extends CordovaPlugin {
                 }
                 PUBLIC_CALLBACKS.success(printer_configurations);
             }
+        } else if (requestCode == 100) {
+            // A PDF mode that is done, or a bill screen that was left, ends without RESULT_OK.
+            PUBLIC_CALLBACKS.success();
+        } else {
+            PUBLIC_CALLBACKS.error("Cancelled");
         }
     }
 
@@ -165,12 +175,14 @@ public class OtherPrinters extends CordovaPlugin {
                 mBoundServiceMessenger.send(printRequest);
             } catch (RemoteException e) {
                 // `RemoteException` here means the service's process is gone; the user sees a
-                // toast and the callback is never called.
+                // toast and the callback gets an error.
                 Toast.makeText(cordova.getActivity().getApplicationContext(), "service unavailable", Toast.LENGTH_SHORT).show();
+                PUBLIC_CALLBACKS.error("service unavailable");
             }
         } else {
             // Prints requested before `startService` has finished binding end here.
             Toast.makeText(cordova.getActivity().getApplicationContext(), "Service not connected", Toast.LENGTH_SHORT).show();
+            PUBLIC_CALLBACKS.error("Service not connected");
         }
     }
 
@@ -204,11 +216,12 @@ public class OtherPrinters extends CordovaPlugin {
     }
 
     /**
-     * Package-private so the static handler can call it; shows whatever the service put under
-     * "RESPONSE", which may be null.
+     * Package-private so the static handler can call it; shows and answers whatever the service
+     * put under "RESPONSE", which may be null.
      */
     void handleResponse(Bundle data) {
         Toast.makeText(cordova.getActivity().getApplicationContext(), data.getString("RESPONSE"), Toast.LENGTH_SHORT).show();
+        PUBLIC_CALLBACKS.success(data.getString("RESPONSE"));
     }
 
     private void Destroy() {

@@ -95,6 +95,7 @@ public class TSCPrinter extends CordovaPlugin {
             cordova.getActivity().startService(service_intent);
             }
             cordova.getActivity().bindService(service_intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            callbackContext.success();
             return true;
         }
 
@@ -102,7 +103,7 @@ public class TSCPrinter extends CordovaPlugin {
             if (mServiceConnected) {
                 Destroy();
             }
-
+            callbackContext.success();
             return true;
         }
 
@@ -137,6 +138,12 @@ public class TSCPrinter extends CordovaPlugin {
                 PUBLIC_CALLBACKS.success(res_obj);
 
             }
+        }
+        else if (requestCode == 100) {
+            PUBLIC_CALLBACKS.success();
+        }
+        else {
+            PUBLIC_CALLBACKS.error("Cancelled");
         }
     }
 
@@ -243,7 +250,11 @@ public class TSCPrinter extends CordovaPlugin {
 
             } catch (RemoteException e) {
                 e.printStackTrace();
+                PUBLIC_CALLBACKS.error("service unavailable");
             }
+        }
+        else {
+            PUBLIC_CALLBACKS.error("Service not connected");
         }
     }
 
@@ -288,8 +299,10 @@ public class TSCPrinter extends CordovaPlugin {
                 Toast toast;
                 if (msg.getData().getString("disconnect") != null) {
                     toast = Toast.makeText(cordova.getActivity().getApplicationContext(), "Retry and check the printer", Toast.LENGTH_SHORT);
+                    PUBLIC_CALLBACKS.error("Retry and check the printer");
                 } else {
                     toast = Toast.makeText(cordova.getActivity().getApplicationContext(), msg.getData().getString("result"), Toast.LENGTH_SHORT);
+                    PUBLIC_CALLBACKS.success(msg.getData().getString("result"));
                 }
                 toast.show();
                 Handler handler = new Handler();

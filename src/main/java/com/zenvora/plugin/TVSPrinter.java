@@ -82,6 +82,7 @@ public class TVSPrinter extends CordovaPlugin {
                service=true;
             }
 
+           callbackContext.success();
            return true;
         }
 
@@ -89,6 +90,7 @@ public class TVSPrinter extends CordovaPlugin {
             if (mServiceConnected) {
                 Destroy();
             }
+            callbackContext.success();
             return true;
         }
 
@@ -112,16 +114,19 @@ public class TVSPrinter extends CordovaPlugin {
                 {
                     Toast toast = Toast.makeText(cordova.getActivity().getApplicationContext(), "Unsupported/Invalid printer configurations", Toast.LENGTH_SHORT);
                     toast.show();
+                    PUBLIC_CALLBACKS.error("Unsupported/Invalid printer configurations");
                 }
                 else if(data.getBooleanExtra("print_save_error",false))
                 {
                     Toast toast = Toast.makeText(cordova.getActivity().getApplicationContext(), "Error while trying to save/print PDF", Toast.LENGTH_SHORT);
                     toast.show();
+                    PUBLIC_CALLBACKS.error("Error while trying to save/print PDF");
                 }
                 else if(data.getBooleanExtra("unknown_error",false))
                 {
                     Toast toast = Toast.makeText(cordova.getActivity().getApplicationContext(), "Error while trying to perform the expected action", Toast.LENGTH_SHORT);
                     toast.show();
+                    PUBLIC_CALLBACKS.error("Error while trying to perform the expected action");
                 }
                 else if(img_path==null || img_path.isBlank())
                 {
@@ -146,6 +151,14 @@ public class TVSPrinter extends CordovaPlugin {
 
                 PUBLIC_CALLBACKS.success(res_obj);
             }
+        }
+        else if (requestCode == 100)
+        {
+            PUBLIC_CALLBACKS.success();
+        }
+        else
+        {
+            PUBLIC_CALLBACKS.error("Cancelled");
         }
 
     }
@@ -206,20 +219,23 @@ public class TVSPrinter extends CordovaPlugin {
 
             } catch (RemoteException e) {
                 Toast.makeText(cordova.getActivity().getApplicationContext(),"service unavailable",Toast.LENGTH_SHORT).show();
+                PUBLIC_CALLBACKS.error("service unavailable");
             }
         }
         else
         {
             Toast.makeText(cordova.getActivity().getApplicationContext(),"Service not connected",Toast.LENGTH_SHORT).show();
+            PUBLIC_CALLBACKS.error("Service not connected");
         }
     }
 
     /**
-     * method to show the service response as a toast
+     * method to show the service response as a toast and answer it
      */
     private void handleResponse(Bundle data) {
 
         Toast.makeText(cordova.getActivity().getApplicationContext(),data.getString(RESPONSE),Toast.LENGTH_SHORT).show();
+        PUBLIC_CALLBACKS.success(data.getString(RESPONSE));
 
     }
 

@@ -13,6 +13,7 @@ import com.rennero.host.PrinterService;
 import com.rennero.host.PrinterSetupActivity;
 
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,9 +41,18 @@ public class PrinterPluginsTest extends AppTestBase {
         app = shadowOf(RuntimeEnvironment.getApplication());
     }
 
-    private static void call(CordovaPlugin plugin, String action, Object... args) throws Exception {
-        assertTrue(action, plugin.execute(action, new JSONArray((Object) args), new Answers()));
+    private static Answers call(CordovaPlugin plugin, String action, Object... args) throws Exception {
+        Answers answers = new Answers();
+        assertTrue(action, plugin.execute(action, new JSONArray((Object) args), answers));
         ShadowLooper.idleMainLooper();
+        return answers;
+    }
+
+    /** The call's one answer, as status:message. */
+    private static String answer(Answers answers) {
+        assertEquals(1, answers.results.size());
+        PluginResult result = answers.results.get(0);
+        return PluginResult.StatusMessages[result.getStatus()] + ":" + result.getStrMessage();
     }
 
     /** configure: the printer app's setup screen opens, the user sets a printer up, the plugin answers it as JSON. */
@@ -60,30 +70,52 @@ public class PrinterPluginsTest extends AppTestBase {
     }
 
     /** print: the image activity renders the bill; its result goes back through MainActivity to the plugin. */
-    private void print(CordovaPlugin plugin, String action, Object... args) throws Exception {
-        call(plugin, action, args);
+    private Answers print(CordovaPlugin plugin, String action, Object... args) throws Exception {
+        Answers answers = call(plugin, action, args);
         PrinterApps.answer(main, PrinterApps.open(main, WebViewImageActivity.class));
+        return answers;
     }
 
     /** print, with the bill image gone before the printer app reads it. */
-    private void printWithTheImageGone(CordovaPlugin plugin, String action, Object... args) throws Exception {
-        call(plugin, action, args);
+    private Answers printWithTheImageGone(CordovaPlugin plugin, String action, Object... args) throws Exception {
+        Answers answers = call(plugin, action, args);
         WebViewImageActivity image = PrinterApps.open(main, WebViewImageActivity.class);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(new File(shadowOf(image).getResultIntent().getStringExtra("image_path")).delete());
         PrinterApps.answer(main, image);
+        return answers;
     }
 
-    /** The image activity's failure flags show as toasts; it gives unknown_error only with a printer name, so that answer is handed back. */
+    /** The activity `action` opened ends with `resultCode` and `data`; answers the call's answers. */
+    private Answers ends(CordovaPlugin plugin, String action, int resultCode, Intent data, Object... args) throws Exception {
+        Answers answers = call(plugin, action, args);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, resultCode, data);
+        ShadowLooper.idleMainLooper();
+        return answers;
+    }
+
+    /** The image activity's failure flags show as toasts and answer errors; it gives unknown_error only with a printer name, so that answer is handed back. */
     private void assertFailuresShowAsToasts(CordovaPlugin plugin, String action) throws Exception {
-        print(plugin, action, "Four", BILL, "");
-        assertEquals("Unsupported/Invalid printer configurations", ShadowToast.getTextOfLatestToast());
-        print(plugin, action, "PRINT_PDF", "", "");
-        assertEquals("Error while trying to save/print PDF", ShadowToast.getTextOfLatestToast());
-        call(plugin, action, "Two", BILL, "");
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("unknown_error", true));
-        assertEquals("Error while trying to perform the expected action", ShadowToast.getTextOfLatestToast());
+        assertShownAsError("Unsupported/Invalid printer configurations", print(plugin, action, "Four", BILL, ""));
+        assertShownAsError("Error while trying to save/print PDF", print(plugin, action, "PRINT_PDF", "", ""));
+        assertShownAsError("Error while trying to perform the expected action",
+                ends(plugin, action, Activity.RESULT_OK, new Intent().putExtra("unknown_error", true), "Two", BILL, ""));
+    }
+
+    private static void assertShownAsError(String text, Answers answers) {
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        assertEquals("Error:" + text, answer(answers));
+    }
+
+    /** The printer app's reply, shown as a toast, answers the print call. */
+    private static void assertReplyAnswers(Answers print) {
+        assertEquals("OK:" + ShadowToast.getTextOfLatestToast(), answer(print));
+    }
+
+    /** The user backs out of the setup screen: an error. The bill screen ends without a result after a PDF mode: success. */
+    private void assertEndingWithoutResultAnswers(CordovaPlugin plugin, String configure, String print, Object... args) throws Exception {
+        assertEquals("Error:Cancelled", answer(ends(plugin, configure, Activity.RESULT_CANCELED, null)));
+        assertEquals("OK:OK", answer(ends(plugin, print, Activity.RESULT_CANCELED, null, args)));
     }
 
     private static void assertToastStartsWith(String start) {
@@ -117,13 +149,15 @@ public class PrinterPluginsTest extends AppTestBase {
         configure(plugin, "print_configure", printer);
         call(plugin, "startService");
         assertStartedAndBound(printer, 2);
-        print(plugin, "print_bill", "AA:BB:CC:DD:EE:FF", "Two", BILL);
+        Answers printed = print(plugin, "print_bill", "AA:BB:CC:DD:EE:FF", "Two", BILL);
         assertEquals(1000, printer.what);
         assertEquals("AA:BB:CC:DD:EE:FF", printer.request.getString("printer_name"));
         assertEquals("Two", printer.request.getString("printer_inch"));
         assertTrue(printer.request.getString("img_path").endsWith("bill.jpg"));
         assertEquals(384, printer.printed.getWidth());
         assertToastStartsWith("Printed 384x");
+        assertReplyAnswers(printed);
+        assertEndingWithoutResultAnswers(plugin, "print_configure", "print_bill", "POS-58", "SAVE_PDF", BILL);
         call(plugin, "Destroy");
         assertStopped(printer);
     }
@@ -173,8 +207,7 @@ public class PrinterPluginsTest extends AppTestBase {
         CordovaPlugin plugin = plugin(main, "OtherPrinters");
         PrinterService printer = PrinterApps.install(plugin);
         configure(plugin, "print_configure", printer);
-        print(plugin, "print_bill", "Two", BILL, "Bill 7");
-        assertEquals("Service not connected", ShadowToast.getTextOfLatestToast());
+        assertShownAsError("Service not connected", print(plugin, "print_bill", "Two", BILL, "Bill 7"));
         call(plugin, "startService");
         assertStartedAndBound(printer, 1);
         print(plugin, "print_bill", "Three", BILL, "Bill 7");
@@ -196,13 +229,14 @@ public class PrinterPluginsTest extends AppTestBase {
         call(plugin, "startService");
         assertStartedAndBound(printer, 2);
         controller.pause().stop().restart().resume();
-        print(plugin, "print_bill", "POS-58", "Two", BILL);
+        Answers printed = print(plugin, "print_bill", "POS-58", "Two", BILL);
         assertEquals(1000, printer.what);
         assertEquals(Set.of("printer_name", "img_path"), printer.request.keySet());
         assertEquals(384, printer.printed.getWidth());
         assertToastStartsWith("Printed 384x");
-        printWithTheImageGone(plugin, "print_bill", "POS-58", "Two", BILL);
-        assertEquals("Retry and check the printer", ShadowToast.getTextOfLatestToast());
+        assertReplyAnswers(printed);
+        assertShownAsError("Retry and check the printer", printWithTheImageGone(plugin, "print_bill", "POS-58", "Two", BILL));
+        assertEndingWithoutResultAnswers(plugin, "print_configure", "print_bill", "POS-58", "SAVE_PDF", BILL);
         call(plugin, "Destroy");
         assertStopped(printer);
         assertUnboundWhenTheAppGoes(plugin);
@@ -216,11 +250,13 @@ public class PrinterPluginsTest extends AppTestBase {
         call(plugin, "startService");
         call(plugin, "startService");
         assertStartedAndBound(printer, 1);
-        print(plugin, "printbill", "Two", BILL);
+        Answers printed = print(plugin, "printbill", "Two", BILL);
         assertEquals(101, printer.what);
         assertEquals(384, printer.request.getParcelable("print_bitmap", Bitmap.class).getWidth());
         assertToastStartsWith("Printed 384x");
+        assertReplyAnswers(printed);
         assertFailuresShowAsToasts(plugin, "printbill");
+        assertEndingWithoutResultAnswers(plugin, "configure", "printbill", "SAVE_PDF", BILL);
         call(plugin, "destroy");
         assertStopped(printer);
     }
