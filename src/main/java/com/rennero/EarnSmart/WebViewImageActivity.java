@@ -186,7 +186,7 @@ public class WebViewImageActivity extends Activity {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             PdfDocument pdfDocument = new PdfDocument();
-            PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(793, 600, 1).create();
+            PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(793, Math.max(600, bitmap.getHeight()), 1).create();
             PdfDocument.Page page = pdfDocument.startPage(pageInfo);
             Canvas canvas = page.getCanvas();
 
@@ -202,8 +202,8 @@ public class WebViewImageActivity extends Activity {
             savePdfToMediaStore(pdfDocument, PDF_FILE_NAME);
             File file = createFileInstance(PDF_FILE_NAME);
             File myFile = new File(file.getPath());
-            try {
-                pdfDocument.writeTo(new FileOutputStream(myFile));
+            try (FileOutputStream outputStream = new FileOutputStream(myFile)) {
+                pdfDocument.writeTo(outputStream);
                 if(!isAtLeastQ()) {
                     Toast.makeText(this, "PDF has been successfully saved", Toast.LENGTH_SHORT).show();
                 }
@@ -250,6 +250,8 @@ public class WebViewImageActivity extends Activity {
         } catch (IOException e) {
             Toast.makeText(this, "Unable to save the image for printing", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+            setResult(Activity.RESULT_OK, new Intent().putExtra("unknown_error", true));
+            finish();
         }
     }
 

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -64,14 +65,23 @@ public class WebViewImageActivityTest extends AppTestBase {
     }
 
     @Test
-    public void savePdfSavesToDownloadsUnderUniqueNamesAndFinishes() throws IOException {
-        for (int i = 0; i < 2; i++) assertTrue(render("SAVE_PDF", "", BILL).get().isFinishing());
+    public void savePdfSavesTheWholeBillToDownloadsUnderUniqueNamesAndFinishes() throws IOException {
+        String tallBill = BILL + "<p>Tea x1 ........ 20.00</p>".repeat(30);
+        int height = 0;
+        for (int i = 0; i < 2; i++) {
+            WebViewImageActivity activity = render("SAVE_PDF", "", tallBill).get();
+            assertTrue(activity.isFinishing());
+            height = activity.webview.capturePicture().getHeight();
+        }
+        assertTrue(height > 600);
         assertEquals(2, mediaStore.rows().size());
         assertEquals("bill.pdf", mediaStore.rows().get(0).getAsString("_display_name"));
         assertEquals("bill (1).pdf", mediaStore.rows().get(1).getAsString("_display_name"));
         for (ContentValues row : mediaStore.rows()) {
             assertEquals("Download", row.getAsString("relative_path"));
-            assertEquals("%PDF-", header(MediaStoreStandIn.file(row)));
+            String pdf = Files.readString(MediaStoreStandIn.file(row).toPath(), StandardCharsets.ISO_8859_1);
+            assertTrue(pdf.startsWith("%PDF-"));
+            assertTrue(pdf.contains("/MediaBox [0 0 793 " + height + "]"));
         }
         assertEquals("PDF has been successfully saved to Downloads", ShadowToast.getTextOfLatestToast());
     }
