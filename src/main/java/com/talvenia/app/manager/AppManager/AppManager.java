@@ -114,6 +114,7 @@ public class AppManager extends CordovaPlugin {
                             sendPluginResult(true, "Update initiated");
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
+                            sendPluginResult(false, e.toString());
                         }
                     } else {
                         sendPluginResult(false, "Update skipped");
@@ -136,8 +137,8 @@ public class AppManager extends CordovaPlugin {
                     long totalBytesToDownload = state.totalBytesToDownload();
                     // Progress is sent as a whole percentage, for example 30 of 120 bytes gives
                     // 3000 / 120 = "25"; multiplying before dividing keeps integer division from
-                    // truncating to 0.
-                    sendPluginResult(true, String.valueOf((bytesDownloaded * 100) / totalBytesToDownload));
+                    // truncating to 0. At the download's start the total is still 0, which gives "0".
+                    sendPluginResult(true, String.valueOf(totalBytesToDownload == 0 ? 0 : (bytesDownloaded * 100) / totalBytesToDownload));
                 } else if(state.installStatus() == InstallStatus.DOWNLOADED){
                     sendPluginResult(true, "DownloadCompleted");
                 }
@@ -230,9 +231,9 @@ public class AppManager extends CordovaPlugin {
                 Log.i("EarnSmart", "Updated cancelled");
                 callback.error("Error while updating");
             }
+            return;
         }
-        // Runs for every request code, including the one from opening another app, after any
-        // update-specific result above.
+        // Runs for every other request code, such as the one from opening another app.
         callback.success();
     }
 }

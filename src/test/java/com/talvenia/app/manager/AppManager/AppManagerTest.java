@@ -130,14 +130,14 @@ public class AppManagerTest extends AppTestBase {
         assertTrue(store.isConfirmationDialogVisible());
         store.userAcceptsUpdate();
         shadowOf(main).callOnActivityResult(plugin.APP_UPDATE_REQUEST_CODE, Activity.RESULT_OK, null);
-        assertEquals("OK:Update initiated;OK:Flexible;OK:OK;", seen(accepted));
+        assertEquals("OK:Update initiated;OK:Flexible;", seen(accepted));
 
         store = playStore(main);
         store.setUpdateAvailable(2, AppUpdateType.FLEXIBLE);
         Answers rejected = update(plugin);
         store.userRejectsUpdate();
         shadowOf(main).callOnActivityResult(plugin.APP_UPDATE_REQUEST_CODE, Activity.RESULT_CANCELED, null);
-        assertEquals("OK:Update initiated;Error:Error while updating;OK:OK;", seen(rejected));
+        assertEquals("OK:Update initiated;Error:Error while updating;", seen(rejected));
     }
 
     @Test
@@ -148,11 +148,11 @@ public class AppManagerTest extends AppTestBase {
         store.setUpdateAvailable(2, AppUpdateType.FLEXIBLE);
         update(plugin);
         store.userAcceptsUpdate();
-        // Watched once the download has started: the start itself reports 0 of 0 bytes, which the
-        // listener would divide by.
-        store.downloadStarts();
 
+        // Watched from before the download starts: the start itself reports 0 of 0 bytes.
         Answers monitor = run(plugin, "monitor_update", "[]");
+        store.downloadStarts();
+        assertEquals("0", text(monitor));
         store.setTotalBytesToDownload(120);
         store.setBytesDownloaded(30);
         assertEquals("25", text(monitor));
