@@ -3,8 +3,8 @@
  * sequence. `print_configure` and the request-code 1 result return printer details as JSON.
  * `print_bill` renders the inch and content through `WebViewImageActivity`. The returned image
  * path alone goes to the bound service in a code-112 message. `startService` starts the service
- * (as a foreground service from API 26) and binds to it. `onStop` unbinds and clears
- * `mServiceConnected`, so prints after a stop are dropped until `startService` binds again.
+ * (as a foreground service from API 26) and binds to it. `onDestroy` unbinds and clears
+ * `mServiceConnected`, so the binding lasts while the activity is stopped.
  */
 package com.renvania.plugin;
 
@@ -84,13 +84,15 @@ public class RugtekPrinter extends CordovaPlugin {
             // Connection is asynchronous, so `mServiceConnected` becomes true only later, in
             // `onServiceConnected`.
             cordova.getActivity().bindService(service_intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            callbackContext.success();
             return true;
         }
         if (action.equals("Destroy")) {
-            // Acts only while bound, and reports the action as handled either way.
+            // Acts only while bound, and answers success either way.
             if (mServiceConnected) {
                 Destroy();
             }
+            callbackContext.success();
             return true;
         }
         return false;
@@ -100,7 +102,8 @@ public class RugtekPrinter extends CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         Activity activity = cordova.getActivity();
-        // Non-OK results are dropped without answering the stored callback.
+        // A cancelled setup screen answers an error; the image activity ends without RESULT_OK
+        // when a PDF mode is done or it was left, which answers success.
         if (resultCode == activity.RESULT_OK) {
             if (requestCode == 100) {
                 String img_path = intent.getStringExtra("image_path");
@@ -120,6 +123,10 @@ public class RugtekPrinter extends CordovaPlugin {
                 }
                 PUBLIC_CALLBACKS.success(printer_configurations);
             }
+        } else if (requestCode == 100) {
+            PUBLIC_CALLBACKS.success();
+        } else {
+            PUBLIC_CALLBACKS.error("Cancelled");
         }
     }
 
@@ -137,10 +144,12 @@ public class RugtekPrinter extends CordovaPlugin {
                 printRequest.setData(bundle);
                 mBoundServiceMessenger.send(printRequest);
             } catch (RemoteException e) {
-                // The service's process is gone; the user is told, but nothing is reported to
-                // JavaScript.
+                // The service's process is gone; the user is told, and JavaScript gets an error.
                 Toast.makeText(cordova.getActivity().getApplicationContext(), "service unavailable", Toast.LENGTH_SHORT).show();
+                PUBLIC_CALLBACKS.error("service unavailable");
             }
+        } else {
+            PUBLIC_CALLBACKS.error("Service not connected");
         }
     }
 
@@ -160,8 +169,8 @@ public class RugtekPrinter extends CordovaPlugin {
     };
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         // Unbinds only while connected, and clears the flag here itself because unbinding doesn't
         // trigger `onServiceDisconnected`. The started service keeps running.
         if (mServiceConnected) {
@@ -171,16 +180,19 @@ public class RugtekPrinter extends CordovaPlugin {
     }
 
     void handleResponse(Bundle data) {
-        // Shows the service's "RESPONSE" text; a missing key gives a null string.
+        // Shows and answers the service's "RESPONSE" text; a missing key gives a null string.
         String response = data.getString("RESPONSE");
         Toast.makeText(cordova.getActivity().getApplicationContext(), response, Toast.LENGTH_SHORT).show();
+        PUBLIC_CALLBACKS.success(response);
     }
 
     private void Destroy() {
         // Uses the same component as `startService`, so the stop reaches the service that was
-        // started.
+        // started; unbinding lets it stop.
         service_intent.setComponent(new ComponentName(package_name, service_name));
         cordova.getActivity().stopService(service_intent);
+        cordova.getActivity().unbindService(mServiceConnection);
+        mServiceConnected = false;
     }
 
     /**
