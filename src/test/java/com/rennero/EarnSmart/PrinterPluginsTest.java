@@ -143,7 +143,7 @@ public class PrinterPluginsTest extends AppTestBase {
     }
 
     @Test
-    public void job3SendsTheBitmapAndPathWithNameAndInchOfAMacNamedPrinter() throws Exception {
+    public void ngxPrinterSendsTheBitmapAndPathWithNameAndInchOfAMacNamedPrinter() throws Exception {
         CordovaPlugin plugin = plugin(main, "NGXPrinter");
         PrinterService printer = PrinterApps.install(plugin);
         configure(plugin, "print_configure", printer);
@@ -163,7 +163,7 @@ public class PrinterPluginsTest extends AppTestBase {
     }
 
     @Test
-    public void job4StartsItsServiceOnceAndSendsTheImageLocation() throws Exception {
+    public void melneLiaStartsItsServiceOnceAndSendsTheImageLocation() throws Exception {
         CordovaPlugin plugin = plugin(main, "MelneLia");
         PrinterService printer = PrinterApps.install(plugin);
         configure(plugin, "Configure", printer);
@@ -185,7 +185,7 @@ public class PrinterPluginsTest extends AppTestBase {
     }
 
     @Test
-    public void job5SendsTheImagePathAfterTheAppWasLeftAndUnbindsOnDestroy() throws Exception {
+    public void rugtekPrinterSendsTheImagePathAfterTheAppWasLeftAndUnbindsOnDestroy() throws Exception {
         CordovaPlugin plugin = plugin(main, "RugtekPrinter");
         PrinterService printer = PrinterApps.install(plugin);
         configure(plugin, "print_configure", printer);
@@ -203,7 +203,7 @@ public class PrinterPluginsTest extends AppTestBase {
     }
 
     @Test
-    public void job6BindsOnlyAndSendsTheBitmapOrShowsWhyNot() throws Exception {
+    public void otherPrintersBindsOnlyAndSendsTheBitmapOrShowsWhyNot() throws Exception {
         CordovaPlugin plugin = plugin(main, "OtherPrinters");
         PrinterService printer = PrinterApps.install(plugin);
         configure(plugin, "print_configure", printer);
@@ -222,7 +222,7 @@ public class PrinterPluginsTest extends AppTestBase {
     }
 
     @Test
-    public void job7SendsNameAndPathAndAsksForARetryWhenThePrinterCannotPrint() throws Exception {
+    public void tscPrinterSendsNameAndPathAndAsksForARetryWhenThePrinterCannotPrint() throws Exception {
         CordovaPlugin plugin = plugin(main, "TSCPrinter");
         PrinterService printer = PrinterApps.install(plugin);
         configure(plugin, "print_configure", printer);
@@ -243,7 +243,7 @@ public class PrinterPluginsTest extends AppTestBase {
     }
 
     @Test
-    public void job8BindsOnceAndSendsTheBitmapOrShowsWhyNot() throws Exception {
+    public void tvsPrinterBindsOnceAndSendsTheBitmapOrShowsWhyNot() throws Exception {
         CordovaPlugin plugin = plugin(main, "TVSPrinter");
         PrinterService printer = PrinterApps.install(plugin);
         configure(plugin, "configure", printer);
