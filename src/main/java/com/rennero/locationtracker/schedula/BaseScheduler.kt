@@ -1,8 +1,0 @@
-package com.rennero.locationtracker.schedula
-
-import io.reactivex.Scheduler
-
-interface BaseScheduler {
-    fun io(): Scheduler
-    fun ui(): Scheduler
-}
