@@ -1,6 +1,7 @@
 package com.rennero.locationtracker;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -101,7 +102,7 @@ public class GFTTracker extends CordovaPlugin {
             locationTrackerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
-            if(locationTrackerIntent.getExtras().getInt("status") == -1){
+            if(locationTrackerIntent.getExtras().getInt("status") == Activity.RESULT_OK){
                 getApplicationContext().startActivity(locationTrackerIntent);
                 callback("Service Started", callbackContext);
             } else {
@@ -112,7 +113,7 @@ public class GFTTracker extends CordovaPlugin {
 
             return false;
         } else if (action.equals("insertEvent")) {
-            com.rennero.locationtracker.entity.Event newEvent = new Event();
+            Event newEvent = new Event();
         } else if (action.equals("stopService")) {
             LocationServiceActivity.Companion.stopService(getApplicationContext());
             callback("Service Stopped", callbackContext);
@@ -152,8 +153,7 @@ public class GFTTracker extends CordovaPlugin {
      * @return Whether the location updates service is currently running
      */
     private boolean isMyServiceRunning() {
-        if(ExtensionsKt.isMyServiceRunning(this.getApplicationContext(), LocationUpdatesService.class)) return true;
-        return false;
+        return ExtensionsKt.isMyServiceRunning(this.getApplicationContext(), LocationUpdatesService.class);
 
     }
 
