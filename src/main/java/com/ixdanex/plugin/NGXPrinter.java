@@ -75,7 +75,7 @@ public class NGXPrinter extends CordovaPlugin {
         if (action.equals("print_configure")) {
             // Uses request code 1; `onActivityResult` treats any successful result whose code is
             // not 100 as a configuration result.
-            cordova.startActivityForResult((CordovaPlugin) this, new Intent().setComponent(new ComponentName(package_name, class_name)), 1);
+            cordova.startActivityForResult(this, new Intent().setComponent(new ComponentName(package_name, class_name)), 1);
             return true;
         }
         if (action.equals("print_bill")) {
@@ -89,7 +89,7 @@ public class NGXPrinter extends CordovaPlugin {
             intent.putExtra("printer_name", printer_name);
             intent.putExtra("content", content);
             // Request code 100 routes the returned image path to `printbill`.
-            cordova.startActivityForResult((CordovaPlugin) this, intent, 100);
+            cordova.startActivityForResult(this, intent, 100);
             return true;
         }
 
@@ -123,10 +123,9 @@ public class NGXPrinter extends CordovaPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        Activity activity = cordova.getActivity();
         // A cancelled setup screen answers an error; the image activity ends without RESULT_OK
         // when a PDF mode is done or it was left, which answers success.
-        if (resultCode == activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 100) {
                 img_path = intent.getStringExtra("image_path");
                 // Reuses the name and inch stored by the `print_bill` call that launched the
@@ -252,14 +251,13 @@ public class NGXPrinter extends CordovaPlugin {
                     PUBLIC_CALLBACKS.success(result);
                 }
                 statusToast.show();
-                final Toast toast = statusToast;
                 // Cancels the toast 2000 ms after it appears, regardless of the toast length set
                 // above.
                 Handler hand = new Handler();
                 hand.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        toast.cancel();
+                        statusToast.cancel();
                     }
                 }, 2000);
             }

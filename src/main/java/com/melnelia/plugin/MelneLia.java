@@ -11,6 +11,7 @@ package com.melnelia.plugin;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Build;
@@ -127,7 +128,7 @@ public class MelneLia extends CordovaPlugin {
                 } else {
                     cordova.getActivity().startService(service_intent);
                 }
-                cordova.getActivity().bindService(service_intent, mServiceConnection, 1);
+                cordova.getActivity().bindService(service_intent, mServiceConnection, Context.BIND_AUTO_CREATE);
                 service = true;
             }
             callbackContext.success();
@@ -144,7 +145,6 @@ public class MelneLia extends CordovaPlugin {
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        cordova.getActivity();
         // A cancelled Configure answers an error; the render activity ends without RESULT_OK when
         // a PDF mode is done or it was left, which answers success.
         if (resultCode == Activity.RESULT_OK) {
@@ -189,7 +189,7 @@ public class MelneLia extends CordovaPlugin {
         if (mServiceConnected) {
             try {
                 service_intent.setComponent(new ComponentName(package_name, service_class_name));
-                cordova.getActivity().bindService(service_intent, mServiceConnection, 1);
+                cordova.getActivity().bindService(service_intent, mServiceConnection, Context.BIND_AUTO_CREATE);
                 // Message code 101 asks the service to print, and the Bundle carries the image
                 // file path under IMAGE_LOCATION.
                 Message msg = Message.obtain(null, 101, 0, 0);

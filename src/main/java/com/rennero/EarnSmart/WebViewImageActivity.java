@@ -42,7 +42,7 @@ public class WebViewImageActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view_image);
         Intent intent = getIntent();
-        webview = (WebView) findViewById(R.id.web_view_image);
+        webview = findViewById(R.id.web_view_image);
         String printer_inch = intent.getStringExtra("printer_inch");
         String printer_name = "";
         if (intent.getStringExtra("printer_name") != null) {
@@ -201,8 +201,7 @@ public class WebViewImageActivity extends Activity {
             pdfDocument.finishPage(page);
             savePdfToMediaStore(pdfDocument, PDF_FILE_NAME);
             File file = createFileInstance(PDF_FILE_NAME);
-            File myFile = new File(file.getPath());
-            try (FileOutputStream outputStream = new FileOutputStream(myFile)) {
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
                 pdfDocument.writeTo(outputStream);
                 if(!isAtLeastQ()) {
                     Toast.makeText(this, "PDF has been successfully saved", Toast.LENGTH_SHORT).show();

@@ -57,7 +57,7 @@ public class RugtekPrinter extends CordovaPlugin {
         // before launching the image activity.
         PUBLIC_CALLBACKS = callbackContext;
         if (action.equals("print_configure")) {
-            cordova.startActivityForResult((CordovaPlugin) this, new Intent().setComponent(new ComponentName(package_name, class_name)), 1);
+            cordova.startActivityForResult(this, new Intent().setComponent(new ComponentName(package_name, class_name)), 1);
             return true;
         }
         if (action.equals("print_bill")) {
@@ -69,7 +69,7 @@ public class RugtekPrinter extends CordovaPlugin {
             intent.putExtra("content", content);
             // Request code 100 sends the returned path to `printbill`; any other successful code
             // is treated as a configuration result.
-            cordova.startActivityForResult((CordovaPlugin) this, intent, 100);
+            cordova.startActivityForResult(this, intent, 100);
             return true;
         }
         if (action.equals("startService")) {
@@ -101,10 +101,9 @@ public class RugtekPrinter extends CordovaPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        Activity activity = cordova.getActivity();
         // A cancelled setup screen answers an error; the image activity ends without RESULT_OK
         // when a PDF mode is done or it was left, which answers success.
-        if (resultCode == activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 100) {
                 String img_path = intent.getStringExtra("image_path");
                 printbill(img_path);

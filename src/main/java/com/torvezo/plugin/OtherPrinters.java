@@ -68,7 +68,7 @@ public class OtherPrinters extends CordovaPlugin {
         WebView.enableSlowWholeDocumentDraw();
         PUBLIC_CALLBACKS = callbackContext;
         if (action.equals("print_configure")) {
-            cordova.startActivityForResult((CordovaPlugin) this, new Intent().setComponent(new ComponentName(package_name, class_name)), 1);
+            cordova.startActivityForResult(this, new Intent().setComponent(new ComponentName(package_name, class_name)), 1);
             return true;
         }
 
@@ -82,7 +82,7 @@ public class OtherPrinters extends CordovaPlugin {
             intent.putExtra("printer_inch", printer_inch);
             intent.putExtra("content", content);
             intent.putExtra("filename", filename);
-            cordova.startActivityForResult((CordovaPlugin) this, intent, 100);
+            cordova.startActivityForResult(this, intent, 100);
             return true;
         }
 
@@ -110,8 +110,7 @@ public class OtherPrinters extends CordovaPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        Activity activity = cordova.getActivity();
-        if (resultCode == activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 100) {
                 String path = intent.getStringExtra("image_path");
                 // The flags are checked in a fixed order: invalid printer, then save/print error,

@@ -103,7 +103,6 @@ public class TVSPrinter extends CordovaPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity context = cordova.getActivity();
 
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 100) {

@@ -74,7 +74,7 @@ public class AppManager extends CordovaPlugin {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (isAppInstalled) {
                 try {
-                    cordova.startActivityForResult((CordovaPlugin) this, intent, 1);
+                    cordova.startActivityForResult(this, intent, 1);
                 } catch (Exception e) {
                     callbackContext.error("Error Opening Application");
                 }
@@ -204,11 +204,11 @@ public class AppManager extends CordovaPlugin {
         return stalenessDays == -1 || (clientVersionStalenessDays != null && clientVersionStalenessDays >= stalenessDays);
     }
 
-    private void sendPluginResult(boolean keepCallback, String message) {
+    private void sendPluginResult(boolean isSuccess, String message) {
         if (callback != null) {
             // The flag chooses status OK or ERROR, and keep-callback is always set so the same JS
             // callback can receive later progress and results.
-            PluginResult result = new PluginResult(keepCallback ? PluginResult.Status.OK : PluginResult.Status.ERROR, message);
+            PluginResult result = new PluginResult(isSuccess ? PluginResult.Status.OK : PluginResult.Status.ERROR, message);
             result.setKeepCallback(true);
             callback.sendPluginResult(result);
         } else {
@@ -223,7 +223,6 @@ public class AppManager extends CordovaPlugin {
         // Only the update flow's request code is checked here; RESULT_OK means the user accepted
         // the update.
         if (requestCode == APP_UPDATE_REQUEST_CODE) {
-            cordova.getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 Log.i("EarnSmart", "Updated started");
                 sendPluginResult(true, "Flexible");
