@@ -148,8 +148,8 @@ object LocationTrackerBox {
 
     }
 
-    fun sendAllData(context: Context, isavailable: Boolean) {
-        if(isavailable){
+    fun sendAllData(context: Context, isAvailable: Boolean) {
+        if(isAvailable){
             var masterObject =  locationMasterBox.all
             if(masterObject.isNotEmpty()){
                 // finished sessions without pending details are dropped
@@ -185,13 +185,13 @@ object LocationTrackerBox {
                     )
                     Log.d(TAG, "locationRequest: $locationRequest")
 
-                    val queryCount = locationDetailsBox.query().equal(LocationDetails_.locationMasterId, data.id)
+                    val query = locationDetailsBox.query().equal(LocationDetails_.locationMasterId, data.id)
                             .order(LocationDetails_.id).build()
-                    Log.d(TAG, "queryCount: ${queryCount.count()}")
+                    Log.d(TAG, "queryCount: ${query.count()}")
                     val locationData =
-                            queryCount.find(
+                            query.find(
                                     0,
-                                    queryCount.count()
+                                    query.count()
                             ).toMutableList()
 
                     val list = ArrayList<LocationDataRequest.LocationDetails>()
@@ -212,12 +212,12 @@ object LocationTrackerBox {
 
                     } else {
                         // sent in chunks of 30 entries
-                        var i1 = 0
+                        var batchCount = 0
 
                         for((index,it) in locationData.withIndex()){
-                            i1++
-                            Log.e(TAG, "size of data: $index||$i1", )
-                            if (i1<=30){
+                            batchCount++
+                            Log.e(TAG, "size of data: $index||$batchCount", )
+                            if (batchCount<=30){
                                 list.add(
                                         Gson().fromJson(
                                                 it.locationData,
@@ -225,8 +225,8 @@ object LocationTrackerBox {
                                         )
                                 )
                             }
-                            if (i1  == 30 || index + 1 == locationData.size) {
-                                i1=0
+                            if (batchCount  == 30 || index + 1 == locationData.size) {
+                                batchCount=0
                                 locationRequest.salesManId = ( preferenceService?.salesManId ?: "0" )
                                 locationRequest.locationDetails = list
                                 Log.d(TAG, "sendAllData: ${locationRequest.locationDetails.size}")
@@ -259,7 +259,7 @@ object LocationTrackerBox {
                 logging.level = HttpLoggingInterceptor.Level.BODY
                 val okHttpBuilder: OkHttpClient.Builder = OkHttpClient.Builder().addInterceptor(logging)
                 val urlLink =  preferenceService.locationTrackerUrl
-                val adapter: Retrofit.Builder = Retrofit.Builder()
+                val builder: Retrofit.Builder = Retrofit.Builder()
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .baseUrl(
@@ -267,10 +267,10 @@ object LocationTrackerBox {
                             else urlLink.toString()
                     )
                 if (Common.isDebug)
-                    adapter.client(okHttpBuilder.build())
+                    builder.client(okHttpBuilder.build())
 
 
-                val ri: RequestInterface = adapter.build().create(
+                val requestInterface: RequestInterface = builder.build().create(
                     RequestInterface::class.java
                 )
 
@@ -278,7 +278,7 @@ object LocationTrackerBox {
 
 
 
-                ri.postLocationData(Common.x_auth_token, locationRequest).enqueue(object :
+                requestInterface.postLocationData(Common.x_auth_token, locationRequest).enqueue(object :
                     Callback<TrackingResponse> {
                     override fun onResponse(
                         call: Call<TrackingResponse>,
@@ -297,12 +297,12 @@ object LocationTrackerBox {
                             } else {
                                 val message = response.errorBody()!!.string()
                                 val messageResponse: String = runCatching { JSONObject(message).getString("message") }.getOrDefault("Unable to Post Location")
-                                val responseText: String = runCatching { JSONObject(message).getString("sessionId") }.getOrDefault("")
+                                val sessionId: String = runCatching { JSONObject(message).getString("sessionId") }.getOrDefault("")
                                 if (!messageResponse.contains("SQL Statemant ")) {
                                     Toast.makeText(context, messageResponse, Toast.LENGTH_SHORT).show()
                                 } else {
-                                    if (responseText.contains("No Sales Man Found to Track.!")) {
-                                        Toast.makeText(context, responseText, Toast.LENGTH_SHORT).show()
+                                    if (sessionId.contains("No Sales Man Found to Track.!")) {
+                                        Toast.makeText(context, sessionId, Toast.LENGTH_SHORT).show()
                                     } else {
                                         Toast.makeText(context, "Unable to Post Location", Toast.LENGTH_SHORT).show()
                                     }

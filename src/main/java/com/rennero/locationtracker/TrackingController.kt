@@ -191,11 +191,10 @@ class TrackingController(
 
             val locationDetailsRequest = ArrayList<LocationDataRequest.LocationDetails>()
             for (locationDetails in detail) {
-                val locationDetails1 = Gson().fromJson(
+                locationDetailsRequest.add(Gson().fromJson(
                     locationDetails.locationData,
                     LocationDataRequest.LocationDetails::class.java
-                )
-                locationDetailsRequest.add(locationDetails1)
+                ))
             }
 
             locationRequest.locationDetails = locationDetailsRequest
@@ -257,11 +256,10 @@ class TrackingController(
                     if (locationDetails.size < 30) {
 
                         for (details in locationDetails) {
-                            val locationDetails1 = Gson().fromJson(
+                            locationDetailsRequest.add(Gson().fromJson(
                                 details.locationData,
                                 LocationDataRequest.LocationDetails::class.java
-                            )
-                            locationDetailsRequest.add(locationDetails1)
+                            ))
                         }
                         locationRequest.salesManId = preferenceService?.salesManId ?: "0"
                         locationRequest.locationDetails = locationDetailsRequest
@@ -276,12 +274,11 @@ class TrackingController(
                             Log.e(TAG, "size of data: $size||$sizeIndex")
 
                             if (sizeIndex <= 30) {
-                                val locationDetails1 =
+                                locationDetailsRequest.add(
                                     Gson().fromJson(
                                         details.locationData,
                                         LocationDataRequest.LocationDetails::class.java
-                                    )
-                                locationDetailsRequest.add(locationDetails1)
+                                    ))
                             }
 
                             if (sizeIndex == 30 || index + 1 == locationDetails.size) {
@@ -330,7 +327,7 @@ class TrackingController(
             builder.baseUrl(baseUrl)
             if (Common.isDebug)
                 builder.client(client)
-            val ri = builder
+            val requestInterface = builder
                 .build()
                 .create(RequestInterface::class.java)
             Log.d(
@@ -338,7 +335,7 @@ class TrackingController(
                 "locationRequest: $locationRequest"
             )
 
-            val response = ri.postLocationData(Common.x_auth_token, locationRequest)
+            val response = requestInterface.postLocationData(Common.x_auth_token, locationRequest)
 
             response.enqueue(object : Callback<TrackingResponse> {
                 override fun onResponse(
@@ -351,12 +348,12 @@ class TrackingController(
 
                         val locationMaster: MutableList<LocationMaster> =
                             locationMasterBox.all
-                        val locationMaster1 = locationMaster.filter { locations ->
+                        val sentMaster = locationMaster.filter { locations ->
                             locations.id == id
                         }
-                        if (locationMaster1.isNotEmpty()) {
-                            locationMaster1[0].sessionId = response.body()!!.sessionId
-                            locationMasterBox.put(locationMaster1)
+                        if (sentMaster.isNotEmpty()) {
+                            sentMaster[0].sessionId = response.body()!!.sessionId
+                            locationMasterBox.put(sentMaster)
                         }
 
                     } else {
