@@ -90,12 +90,12 @@ class LocationUpdatesService(var updateTextView: UpdateTextViewInActivity?=null)
         mLocationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
                 super.onLocationResult(locationResult)
-                onlocation(locationResult.lastLocation ?: return)
+                onNewLocation(locationResult.lastLocation ?: return)
                 Log.e(TAG, "onLocationResult: "+locationResult.lastLocation)
             }
         }
         createLocationRequest()
-        getmLocation()
+        getLastLocation()
         val handlerThread = HandlerThread(TAG)
         handlerThread.start()
         mServiceHandler = Handler(handlerThread.looper)
@@ -226,14 +226,14 @@ class LocationUpdatesService(var updateTextView: UpdateTextViewInActivity?=null)
                     locationMaster?.endLatitude = locationMaster?.currentLatitude?:"0.0"
                     locationMaster?.endLongitude = locationMaster?.currentLongitude?:"0.0"
                     val locationDetails = LocationDetails()
-                    val customerDetails = LocationDataRequest.LocationDetails()
+                    val locationDetailsRequest = LocationDataRequest.LocationDetails()
                     val event = Event(2,"SessionStop","Session ended at "+currentDatetime())
-                    customerDetails.event.add(event)
-                    customerDetails.dateTime = currentDatetime()
-                    customerDetails.distance = locationMaster?.distance?:0.0
-                    customerDetails.latitude = locationMaster?.currentLatitude?:"0.0"
-                    customerDetails.longitude = locationMaster?.currentLongitude?:"0.0"
-                    val locationDetailsJson: String = Gson().toJson(customerDetails)
+                    locationDetailsRequest.event.add(event)
+                    locationDetailsRequest.dateTime = currentDatetime()
+                    locationDetailsRequest.distance = locationMaster?.distance?:0.0
+                    locationDetailsRequest.latitude = locationMaster?.currentLatitude?:"0.0"
+                    locationDetailsRequest.longitude = locationMaster?.currentLongitude?:"0.0"
+                    val locationDetailsJson: String = Gson().toJson(locationDetailsRequest)
                     locationDetails.locationData = locationDetailsJson
                     locationMaster?.locationDetails?.add(locationDetails)
                     locationMasterBox?.put(locationMaster)
@@ -278,7 +278,7 @@ class LocationUpdatesService(var updateTextView: UpdateTextViewInActivity?=null)
             return builder.build()
         }
 
-    private fun getmLocation() {
+    private fun getLastLocation() {
 
         try {
             mFusedLocationClient?.lastLocation
@@ -294,9 +294,9 @@ class LocationUpdatesService(var updateTextView: UpdateTextViewInActivity?=null)
         }
     }
 
-    private fun onlocation(location: Location) {
+    private fun onNewLocation(location: Location) {
         Log.i(TAG, "New location: " + location.latitude + "," + location.longitude)
-        var distanceTravel:Long = 0
+        var distanceTravelTime:Long = 0
         val existingLocationMaster = locationMasterBox?.all
         var speed = getSpeed((location.speed))
         Log.d(TAG, "bike speed: $speed")
@@ -306,7 +306,7 @@ class LocationUpdatesService(var updateTextView: UpdateTextViewInActivity?=null)
             var distance = Utils.getDistance(previous_latitude.toDouble(),previous_longitude.toDouble(),location.latitude,location.longitude);
             Log.d(TAG, "Initial Distance::$distance")
             Log.e("previous location",previous_latitude+" ---> "+previous_longitude)
-            distanceTravel = (location.time - mLocation!!.time) / 1000
+            distanceTravelTime = (location.time - mLocation!!.time) / 1000
 
             isStillInSamePlace =  ((distance * 1000)<50.0)
             previous_latitude = location.latitude.toString()
@@ -344,18 +344,18 @@ class LocationUpdatesService(var updateTextView: UpdateTextViewInActivity?=null)
             val locationMaster = LocationMaster(0,"0",outLetId,date,0.0,"0","0","0",outLet,empId,skewCode,startTime,detailsLatitude,detailsLongitude,latitude,longitude,trackTime,direction)
            startDatetime = currentDatetime()
             val locationDetails = LocationDetails()
-            val customerDetails = LocationDataRequest.LocationDetails()
+            val locationDetailsRequest = LocationDataRequest.LocationDetails()
             val event = Event(1,"SessionStart","Session started at "+currentDatetime())
-            customerDetails.event.add(event)
-            customerDetails.dateTime = startDatetime
-            customerDetails.distance = totalDistance
-            customerDetails.latitude = location.latitude.toString()
-            customerDetails.longitude = location.longitude.toString()
-            customerDetails.direction= location.bearing.toString()
-            customerDetails.chargePercentage = Common.getBatteryPercentage(this)
-            customerDetails.speed = speed.toString()
-            customerDetails.isInSamePlace = false
-            val locationDetailsJson: String = Gson().toJson(customerDetails)
+            locationDetailsRequest.event.add(event)
+            locationDetailsRequest.dateTime = startDatetime
+            locationDetailsRequest.distance = totalDistance
+            locationDetailsRequest.latitude = location.latitude.toString()
+            locationDetailsRequest.longitude = location.longitude.toString()
+            locationDetailsRequest.direction= location.bearing.toString()
+            locationDetailsRequest.chargePercentage = Common.getBatteryPercentage(this)
+            locationDetailsRequest.speed = speed.toString()
+            locationDetailsRequest.isInSamePlace = false
+            val locationDetailsJson: String = Gson().toJson(locationDetailsRequest)
             locationDetails.locationData = locationDetailsJson
             locationMaster.locationDetails.add(locationDetails)
             locationMasterBox?.put(locationMaster)
@@ -368,33 +368,33 @@ class LocationUpdatesService(var updateTextView: UpdateTextViewInActivity?=null)
         // Notify anyone listening for broadcasts about the new location.
         val intent = Intent(ACTION_BROADCAST)
         intent.putExtra(EXTRA_LOCATION, location)
-        intent.putExtra(EXTRA_TIME, distanceTravel.toString())
+        intent.putExtra(EXTRA_TIME, distanceTravelTime.toString())
         intent.putExtra(EXTRA_DISTANCE, formatDistance(totalDistance).toString())
         intent.putExtra(EXTRA_STARTTIME, startDatetime)
 
 
 
-        locationTrackingCallBackClass.postDataValue(LocationModelDataFromBroadCost(startDatetime, formatDistance(totalDistance).toString(), distanceTravel.toString(),isNetworkAvailable(this)))
+        locationTrackingCallBackClass.postDataValue(LocationModelDataFromBroadCost(startDatetime, formatDistance(totalDistance).toString(), distanceTravelTime.toString(),isNetworkAvailable(this)))
 
 
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
 
     }
 
-    private fun getSpeed(speed1: Float): Any {
-        return if (speed1.toString().isEmpty()) speed1 else  (speed1 * 3.6).roundToInt()
+    private fun getSpeed(speed: Float): Any {
+        return if (speed.toString().isEmpty()) speed else  (speed * 3.6).roundToInt()
     }
 
 
     private fun isPreviousValueSamewithOneIncrement(locationData: Location): Boolean{
-        val latitudeP = previous_latitude.toDouble().covertToInteger()
-        val longitudeP = previous_longitude.toDouble().covertToInteger()
+        val previousLatitude = previous_latitude.toDouble().covertToInteger()
+        val previousLongitude = previous_longitude.toDouble().covertToInteger()
 
         val latitude = locationData.latitude.covertToInteger()
         val longitude = locationData.longitude.covertToInteger()
 
-        val isTrueLatitude = latitudeP==latitude || ((latitudeP == latitude+1 ) || latitudeP == latitude-1 )
-        val isTrueLongitude = longitudeP==longitude || ((longitudeP == longitude+1 ) || longitudeP == longitude-1 )
+        val isTrueLatitude = previousLatitude==latitude || ((previousLatitude == latitude+1 ) || previousLatitude == latitude-1 )
+        val isTrueLongitude = previousLongitude==longitude || ((previousLongitude == longitude+1 ) || previousLongitude == longitude-1 )
         return  isTrueLatitude && isTrueLongitude
     }
 

@@ -153,11 +153,11 @@ object Utils {
 
     fun getLocation(latitude: String, longitude: String): Location {
         Log.d("TAG", "getLocation: " + latitude + "\n" + longitude)
-        val sisapura = Location("")
-        sisapura.latitude = latitude.toDouble()
-        sisapura.longitude = longitude.toDouble()
-        Log.d("TAG", "getLocation: $sisapura")
-        return sisapura
+        val location = Location("")
+        location.latitude = latitude.toDouble()
+        location.longitude = longitude.toDouble()
+        Log.d("TAG", "getLocation: $location")
+        return location
     }
 
     fun currentDate(): String {
