@@ -234,11 +234,11 @@ class LocationServiceActivity(var context: Context? = null, var updateTextViewIn
                     Manifest.permission.ACCESS_FINE_LOCATION -> permissions[index].status =
                         checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
 
-                    "BATTERY_OPTIMIZATION_STATUS" -> permissions[index].status = isIgnoringBatteryOptimizations()
+                    Utils.BATTERY_OPTIMIZATION_STATUS -> permissions[index].status = isIgnoringBatteryOptimizations()
 
-                    "GPS_STATUS" -> permissions[index].status = checkIfLocationIsEnabled(this)
+                    Utils.GPS_STATUS -> permissions[index].status = checkIfLocationIsEnabled(this)
 
-                    "AUTO_START_STATUS" -> {
+                    Utils.AUTO_START_STATUS -> {
                         permissions[index].status = Utils.autoStartMobileList.indexOf(manufacturer.toLowerCase(Locale.ENGLISH)) != -1
                     }
                     else -> {
@@ -377,7 +377,7 @@ class LocationServiceActivity(var context: Context? = null, var updateTextViewIn
     }
 
     private fun returnView(): View {
-        val ll = LinearLayout(this).apply {
+        val layout = LinearLayout(this).apply {
             orientation = LinearLayout.HORIZONTAL
             setPadding(30, 30, 30, 30)
             gravity = Gravity.CENTER
@@ -397,17 +397,15 @@ class LocationServiceActivity(var context: Context? = null, var updateTextViewIn
             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply { gravity = Gravity.CENTER }
         }
 
-        ll.addView(progressBar)
-        ll.addView(title)
-        return ll
+        layout.addView(progressBar)
+        layout.addView(title)
+        return layout
     }
 
 
     private fun isIgnoringBatteryOptimizations(): Boolean {
-        var isIgnoring = false
         val powerManager = applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager
-        isIgnoring = powerManager.isIgnoringBatteryOptimizations(applicationContext.packageName)
-        return isIgnoring
+        return powerManager.isIgnoringBatteryOptimizations(applicationContext.packageName)
     }
 
     fun checkBattery() {
@@ -462,7 +460,7 @@ class LocationServiceActivity(var context: Context? = null, var updateTextViewIn
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this)
 
         // Register Receiver that receives messages from the service.
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver!!, IntentFilter("com.rennero.locationtracker.LocationUpdatesService.broadcast"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver!!, IntentFilter(LocationUpdatesService.ACTION_BROADCAST))
     }
 
     override fun onPause() {
@@ -649,10 +647,10 @@ class LocationServiceActivity(var context: Context? = null, var updateTextViewIn
             createSessionRequest?.enqueue(object : Callback<AuthTokenResponseFromServer> {
                 override fun onResponse(call: Call<AuthTokenResponseFromServer>, response: Response<AuthTokenResponseFromServer>) {
                     if (response.isSuccessful && response.body() != null) {
-                        val x_auth = response.body()
-                        if (x_auth != null && x_auth.status && response.code() == 200) {
+                        val authResponse = response.body()
+                        if (authResponse != null && authResponse.status && response.code() == 200) {
 
-                            val base64EncodedCredentials = Base64.encodeToString((preferenceService.outletId + ":" + x_auth.x_auth_token + ":" + preferenceService.salesManId +
+                            val base64EncodedCredentials = Base64.encodeToString((preferenceService.outletId + ":" + authResponse.x_auth_token + ":" + preferenceService.salesManId +
                                     ":" + preferenceService.skewCode).toByteArray(), Base64.NO_WRAP)
 
                             Common.x_auth_token = base64EncodedCredentials
@@ -690,8 +688,8 @@ class LocationServiceActivity(var context: Context? = null, var updateTextViewIn
 
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
-        if (key == "requesting_location_updates") {
-            setButtonsState(sharedPreferences.getBoolean("requesting_location_updates", false))
+        if (key == Utils.KEY_REQUESTING_LOCATION_UPDATES) {
+            setButtonsState(sharedPreferences.getBoolean(Utils.KEY_REQUESTING_LOCATION_UPDATES, false))
         }
     }
 
@@ -716,10 +714,10 @@ class LocationServiceActivity(var context: Context? = null, var updateTextViewIn
      */
     inner class MyReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val location: Location? = intent.getParcelableExtra("com.rennero.locationtracker.LocationUpdatesService.location")
-            val distanceTravelTime = intent.getStringExtra("com.rennero.locationtracker.LocationUpdatesService.distanceTravelTime")
-            val distance = intent.getStringExtra("com.rennero.locationtracker.LocationUpdatesService.distanceTravel")
-            val datetime = intent.getStringExtra("com.rennero.locationtracker.LocationUpdatesService.datetime")
+            val location: Location? = intent.getParcelableExtra(LocationUpdatesService.EXTRA_LOCATION)
+            val distanceTravelTime = intent.getStringExtra(LocationUpdatesService.EXTRA_TIME)
+            val distance = intent.getStringExtra(LocationUpdatesService.EXTRA_DISTANCE)
+            val datetime = intent.getStringExtra(LocationUpdatesService.EXTRA_STARTTIME)
             getLocationUpdates?.invoke(LocationModelDataFromBroadCost(datetime, distance, distanceTravelTime, isOnlines))
             getTheDataWithIteration(distanceTravelTime, distance?.toFloat(), datetime)
         }

@@ -35,7 +35,7 @@ class ConnectivityReceiver : BroadcastReceiver() {
                 insertEvent(4, "Mobile Power On", "Device switched on at ")
 
             }
-            ACTION_POWEROFF, "android.intent.action.ACTION_SHUTDOWN" -> insertEvent(4, "Mobile Power Off", "Device switched off at ")
+            ACTION_POWEROFF, Intent.ACTION_SHUTDOWN -> insertEvent(4, "Mobile Power Off", "Device switched off at ")
 
             ACTION_GPS_STATUS_CHANGED -> {
                 if (isFirstTime) Toast.makeText(context, "ACTION_GPS_STATUS_CHANGED", Toast.LENGTH_SHORT).show()
