@@ -33,8 +33,8 @@ class CheckingActivity : Activity(), UpdateTextViewInActivity, SharedPreferences
     }
 
     override fun startTheService(isAbletoStart: Boolean) {
-        val b = findViewById<Button>(R.id.startbtn)
-        if (isAbletoStart) b.text = "Service started" else b.text = "Start"
+        val startButton = findViewById<Button>(R.id.startbtn)
+        if (isAbletoStart) startButton.text = "Service started" else startButton.text = "Start"
     }
 
     // Monitors the state of the connection to the service.
@@ -69,7 +69,7 @@ class CheckingActivity : Activity(), UpdateTextViewInActivity, SharedPreferences
 
     override fun onNetworkUpdate(isOnline: Boolean) {}
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, s: String?) {}
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {}
     override fun updateTextView(locationMaster: LocationMaster) {}
 
     companion object {

@@ -1,7 +1,6 @@
 package com.rennero.locationtracker
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings.ACTION_APPLICATION_SETTINGS
@@ -16,13 +15,12 @@ class PermissionEnableActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.permission_ebnable_screen)
-        val context: Context = this
-        preferenceService = PreferenceService(context)
+        preferenceService = PreferenceService(this)
 
         findViewById<ImageView>(R.id.backPressed).setOnClickListener { onBackPressed() }
         when (val skewCode: String = preferenceService.skewCode) {
             "520" -> {
-                findViewById<ImageView>(R.id.backPressed).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_sell_quick_arrow))
+                findViewById<ImageView>(R.id.backPressed).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_sell_quick_arrow))
                 findViewById<ImageView>(R.id.screen2).maxWidth = 200
                 findViewById<ImageView>(R.id.screen2).maxHeight = 200
                 findViewById<ImageView>(R.id.screen3).maxWidth = 200
@@ -30,9 +28,9 @@ class PermissionEnableActivity : Activity() {
                 findViewById<ImageView>(R.id.screen2).scaleType = ScaleType.FIT_XY
                 findViewById<ImageView>(R.id.screen3).scaleType = ScaleType.FIT_XY
                 findViewById<TextView>(R.id.settings).text = getString(R.string.setting_sellquick)
-                findViewById<Button>(R.id.bottomLayouts).setBackgroundColor(ContextCompat.getColor(context, R.color.sellQuickColor))
-                findViewById<ImageView>(R.id.screen2).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.gobillscreen2))
-                findViewById<ImageView>(R.id.screen3).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.gobill))
+                findViewById<Button>(R.id.bottomLayouts).setBackgroundColor(ContextCompat.getColor(this, R.color.sellQuickColor))
+                findViewById<ImageView>(R.id.screen2).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.gobillscreen2))
+                findViewById<ImageView>(R.id.screen3).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.gobill))
             }
             "538" -> {
                 findViewById<TextView>(R.id.settings).text = getString(R.string.setting_godeliver)
@@ -42,13 +40,13 @@ class PermissionEnableActivity : Activity() {
                 findViewById<ImageView>(R.id.screen3).maxHeight = 200
                 findViewById<ImageView>(R.id.screen2).scaleType = ScaleType.FIT_XY
                 findViewById<ImageView>(R.id.screen3).scaleType = ScaleType.FIT_XY
-                findViewById<ImageView>(R.id.screen2).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.godeliverscreen2))
-                findViewById<ImageView>(R.id.screen3).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.godelivers))
+                findViewById<ImageView>(R.id.screen2).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.godeliverscreen2))
+                findViewById<ImageView>(R.id.screen3).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.godelivers))
             }
             else -> {
                 findViewById<TextView>(R.id.settings).text = getString(R.string.setting_strings)
-                findViewById<ImageView>(R.id.screen2).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.screen2))
-                findViewById<ImageView>(R.id.screen3).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.screen3))
+                findViewById<ImageView>(R.id.screen2).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.screen2))
+                findViewById<ImageView>(R.id.screen3).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.screen3))
             }
         }
         findViewById<Button>(R.id.bottomLayouts).setOnClickListener {
