@@ -253,8 +253,8 @@ public class NGXPrinter extends CordovaPlugin {
                 statusToast.show();
                 // Cancels the toast 2000 ms after it appears, regardless of the toast length set
                 // above.
-                Handler hand = new Handler();
-                hand.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         statusToast.cancel();

@@ -245,11 +245,11 @@ public class MelneLia extends CordovaPlugin {
          * A weak reference lets the plugin be collected while the Messenger still holds this
          * handler.
          */
-        private final WeakReference<MelneLia> mActivity;
+        private final WeakReference<MelneLia> mPlugin;
 
-        ActivityHandler(MelneLia activity) {
+        ActivityHandler(MelneLia plugin) {
 
-            mActivity = new WeakReference<>(activity);
+            mPlugin = new WeakReference<>(plugin);
         }
 
         @Override
@@ -257,7 +257,7 @@ public class MelneLia extends CordovaPlugin {
 
             // Only reply code 101 is handled, and other messages are dropped.
             if (msg.what == 101) {
-                mActivity.get().handleResponse(msg.getData());
+                mPlugin.get().handleResponse(msg.getData());
 
             }
         }

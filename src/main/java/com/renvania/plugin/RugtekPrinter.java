@@ -198,10 +198,10 @@ public class RugtekPrinter extends CordovaPlugin {
      * Static, referring to the plugin weakly, so pending replies don't keep the plugin alive.
      */
     private static class ActivityHandler extends Handler {
-        private final WeakReference<RugtekPrinter> activity;
+        private final WeakReference<RugtekPrinter> plugin;
 
-        ActivityHandler(RugtekPrinter activity) {
-            this.activity = new WeakReference<>(activity);
+        ActivityHandler(RugtekPrinter plugin) {
+            this.plugin = new WeakReference<>(plugin);
         }
 
         @Override
@@ -209,7 +209,7 @@ public class RugtekPrinter extends CordovaPlugin {
             if (msg.what == 112) {
                 // The plugin is reached through the weak reference, and `get()` yields it only
                 // while it is still strongly held elsewhere.
-                activity.get().handleResponse(msg.getData());
+                plugin.get().handleResponse(msg.getData());
             }
             super.handleMessage(msg);
         }

@@ -237,10 +237,10 @@ public class OtherPrinters extends CordovaPlugin {
      * plugin alive.
      */
     private static class ActivityHandler extends Handler {
-        private final WeakReference<OtherPrinters> activity;
+        private final WeakReference<OtherPrinters> plugin;
 
-        ActivityHandler(OtherPrinters activity) {
-            this.activity = new WeakReference<>(activity);
+        ActivityHandler(OtherPrinters plugin) {
+            this.plugin = new WeakReference<>(plugin);
         }
 
         @Override
@@ -249,7 +249,7 @@ public class OtherPrinters extends CordovaPlugin {
             // default `Handler` behaviour.
             if (msg.what == 112 || msg.what == 101) {
                 // `get()` returns the plugin only while it is still reachable elsewhere.
-                activity.get().handleResponse(msg.getData());
+                plugin.get().handleResponse(msg.getData());
             }
             super.handleMessage(msg);
         }

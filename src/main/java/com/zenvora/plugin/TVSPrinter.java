@@ -180,17 +180,17 @@ public class TVSPrinter extends CordovaPlugin {
 
     private static class ActivityHandler extends Handler {
 
-        private final WeakReference<TVSPrinter> mActivity;
+        private final WeakReference<TVSPrinter> mPlugin;
 
         ActivityHandler(TVSPrinter tvsPrinter) {
-            mActivity = new WeakReference<>(tvsPrinter);
+            mPlugin = new WeakReference<>(tvsPrinter);
         }
 
         @Override
         public void handleMessage(Message msg) {
 
             if (msg.what == 112 || msg.what == 101) {
-                mActivity.get().handleResponse(msg.getData());
+                mPlugin.get().handleResponse(msg.getData());
             }
             super.handleMessage(msg);
         }

@@ -8,12 +8,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class Util {
-  public static void setNSUrl(Context context, String string) {
-    store(context, "nsUrl", string);
+  public static void setNSUrl(Context context, String url) {
+    store(context, "nsUrl", url);
   }
 
-  public static void setNSUserAuthToken(Context context, String string) {
-    store(context, "nsUserAuthToken", string);
+  public static void setNSUserAuthToken(Context context, String token) {
+    store(context, "nsUserAuthToken", token);
   }
 
   public static String getNSUrl(Context context) {
