@@ -161,7 +161,7 @@ class LocationServiceActivity(var context: Context? = null, var updateTextViewIn
 
         // Back icon
         activityLocationBinding.onbackPressedIcon.setOnClickListener {
-            onbackPressed(it)
+            onBackIconPressed(it)
         }
 
         //Action for show drop down
@@ -219,7 +219,7 @@ class LocationServiceActivity(var context: Context? = null, var updateTextViewIn
 
     }
 
-    private fun onbackPressed(it: View) {
+    private fun onBackIconPressed(it: View) {
 
 
         onBackPressed()
